@@ -162,6 +162,18 @@ public abstract class PropertiesDialog extends Dialog implements AttributeConsta
 
     protected abstract void apply();
 
+    /**
+     * Fills the dialog from the selection before it is shown or refreshed.
+     */
+    public abstract void updateProperties(SelectionAttributes sa);
+
+    /**
+     * Refreshes the controls from the element being edited; a subclass that keeps one overrides
+     * this.
+     */
+    public void refreshData() {
+    }
+
     protected void returnToNormalView() {
     }
 
