@@ -254,6 +254,8 @@ public class ViewerControl extends Applet implements BrowserControl
    */
   public void start()
   {
+    // A refused or failed init leaves no equation to start.
+    if( eq == null ) return;
     eq.registerControls(firstTime);
     firstTime = false;
     requestFocus();
@@ -261,6 +263,8 @@ public class ViewerControl extends Applet implements BrowserControl
 
   public void stop()
   {
+    // init's evaluation check stops the applet before eq exists.
+    if( eq == null ) return;
     eq.unregisterControls();
   }
 
