@@ -162,6 +162,7 @@ public class ViewerControl extends Applet implements BrowserControl
       catch(ParseException pe)
       {
         // Ok, nothing parsed.  Show an error box instead.
+        while (eq.root.getNumChildren() > 0) eq.root.removeChildAt(0);
         MError error = new MError(eq.root);
         MText message = new MText(error);
 
@@ -172,6 +173,7 @@ public class ViewerControl extends Applet implements BrowserControl
       catch(welmefen.parser.webtex.ParseException pe)
       {
         // Ok, nothing parsed.  Show an error box instead.
+        while (eq.root.getNumChildren() > 0) eq.root.removeChildAt(0);
         MError error = new MError(eq.root);
         MText message = new MText(error);
 

@@ -37,9 +37,10 @@ public class AppletHost implements AppletStub, AppletContext {
     public Applet start(Applet a, int width, int height) {
         applet = a;
         a.setStub(this);
-        a.setSize(width, height);
+        frame.setLayout(null);
         frame.add(a);
-        frame.pack();
+        frame.addNotify();
+        a.setBounds(0, 0, width, height);
         a.init();
         a.start();
         return a;

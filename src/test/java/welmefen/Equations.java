@@ -50,7 +50,11 @@ public class Equations {
 
     /** The equation's MathML, compacted to one line. */
     public static String print(DEquation eq, int markupType, int characterType) {
-        return eq.getFormattedMathML(markupType, 0, false, "", characterType)
-                 .replaceAll(">\\s+", ">").replaceAll("\\s+<", "<");
+        return compact(eq.getFormattedMathML(markupType, 0, false, "", characterType));
+    }
+
+    /** MathML without the line breaks and indents between tags. */
+    public static String compact(String mathml) {
+        return mathml.replaceAll(">\\s+", ">").replaceAll("\\s+<", "<");
     }
 }

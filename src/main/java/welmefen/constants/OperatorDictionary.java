@@ -41,8 +41,8 @@ public class OperatorDictionary implements PropertyConstants, SemanticConstants 
             text.append((char) Integer.parseInt(codes.nextToken(), 16));
         String form = st.nextToken();
         int precedence = Integer.parseInt(st.nextToken());
-        int lspace = toTenths(Integer.parseInt(st.nextToken()));
-        int rspace = toTenths(Integer.parseInt(st.nextToken()));
+        int lspace18 = Integer.parseInt(st.nextToken());
+        int rspace18 = Integer.parseInt(st.nextToken());
         int fencetype = Integer.parseInt(st.nextToken());
         String props = "," + st.nextToken() + ",";
 
@@ -55,10 +55,13 @@ public class OperatorDictionary implements PropertyConstants, SemanticConstants 
         boolean fence = props.indexOf(",fence,") >= 0;
         if (fence && !form.equals("postfix")) flag |= FLAG_L_FENCE;
         if (fence && !form.equals("prefix")) flag |= FLAG_R_FENCE;
-        // operations and relations set off by space on both sides
-        boolean binary = form.equals("infix") && !fence && lspace > 0 && rspace > 0;
+        // Tight binary operators, such as '/', hold their operands close: MStyle avoids breaking
+        // a line on either side of them.
+        boolean binary = form.equals("infix") && !fence && props.indexOf(",separator,") < 0
+                         && lspace18 + rspace18 > 0 && lspace18 + rspace18 <= 2;
 
-        OperatorProperty op = new OperatorProperty(flag, lspace, rspace, binary, precedence);
+        OperatorProperty op = new OperatorProperty(flag, toTenths(lspace18), toTenths(rspace18),
+                                                   binary, precedence);
         op.fencetype = fencetype;
 
         String key = text.toString();
