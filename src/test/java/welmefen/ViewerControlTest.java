@@ -6,12 +6,22 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Dialog;
 import java.awt.Graphics;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.net.URL;
+import java.util.Vector;
 
 import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
+import welmefen.schema.Box;
 import welmefen.util.AlertBox;
 
 public class ViewerControlTest {
@@ -132,5 +142,96 @@ public class ViewerControlTest {
         assertEquals("navy", vc.getForegroundColor());
         vc.refresh();
         assertEquals("3.5", vc.getVersion());
+    }
+
+    @Test(timeout = 60000)
+    public void firesResizeEventsToScriptListeners() throws Exception {
+        ViewerControl vc = viewer("eq", "x", "FiresScriptEvents", "true", "id", "eq1");
+        final Vector ids = new Vector();
+        MainListener listener = new MainListener() {
+            public void webeqResize(String id) {
+                ids.addElement(id);
+            }
+        };
+        vc.addMainListener(listener);
+        assertEquals("[eq1]", ids.toString());
+        vc.removeMainListener(listener);
+        vc.addMainListener(new MainListener() {
+            public void webeqResize(String id) {
+            }
+        });
+        assertEquals(1, ids.size());
+    }
+
+    @Test(timeout = 60000)
+    public void domDocument() throws Exception {
+        ViewerControl vc = viewer("eq", "<math><mi>x</mi><mo>+</mo><mi>y</mi></math>");
+        Document doc = vc.getMathMLDocument();
+        assertEquals(2, doc.getElementsByTagName("mi").getLength());
+
+        Element math = doc.createElement("math");
+        Element mi = doc.createElement("mi");
+        mi.setAttribute("mathcolor", "red");
+        mi.setNodeValue("z");
+        math.appendChild(mi);
+        doc.replaceChild(math, doc.getDocumentElement());
+        assertEquals("<math><mi mathcolor='red'>z</mi></math>", Equations.compact(vc.getMathML()));
+        assertEquals("red", doc.getElementsByTagName("mi").item(0).getAttributes()
+                               .getNamedItem("mathcolor").getNodeValue());
+    }
+
+    @Test(timeout = 60000)
+    public void selectionIsCopiedAsMathML() throws Exception {
+        ViewerControl vc = viewer("eq", "<math><mi>x</mi><mo>=</mo><mn>1</mn></math>", "selection", "true",
+                                  "align", "left", "valign", "top");
+        darkPixels(vc);
+        key(vc, KeyEvent.VK_A);
+        assertEquals("<math><mi>x</mi><mo>=</mo><mn>1</mn></math>",
+                     Equations.compact(vc.getFormattedMathMLSelection(0, 0, false, "", 0)));
+        key(vc, KeyEvent.VK_C);
+        Object copied = Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+        assertEquals("<math><mi>x</mi><mo>=</mo><mn>1</mn></math>", Equations.compact((String) copied));
+
+        // dragging within the first box selects it alone
+        vc.refresh();
+        Box x = (Box) vc.eq.getElementsByTagName("mi").item(0);
+        mouse(vc, MouseEvent.MOUSE_PRESSED, 0, x.absleft + 1, x.abstop + 1);
+        mouse(vc, MouseEvent.MOUSE_DRAGGED, 0, x.absleft + x.getWidth() - 1, x.abstop + x.getHeight() - 1);
+        assertEquals("<mi>x</mi>", Equations.compact(vc.getFormattedMathMLSelection(0, 0, false, "", 0)));
+    }
+
+    @Test(timeout = 60000)
+    public void actions() throws Exception {
+        AppletHost host = new AppletHost("align", "left", "valign", "top", "eq",
+            "<math><maction actiontype='toggle' selection='1'><mi>a</mi><mi>b</mi></maction><mo>+</mo>"
+            + "<maction actiontype='statusline'><mi>s</mi><mtext>the s</mtext></maction><mo>+</mo>"
+            + "<maction actiontype='link' dsi:href='page.html'><mi>l</mi></maction></math>");
+        ViewerControl vc = (ViewerControl) host.start(new ViewerControl(), 400, 120);
+        darkPixels(vc);
+        NodeList actions = vc.eq.getElementsByTagName("maction");
+
+        Box toggle = (Box) actions.item(0);
+        mouse(vc, MouseEvent.MOUSE_CLICKED, 0, toggle.absleft + 1, toggle.abstop + 1);
+        assertEquals("2", toggle.getAttribute("selection"));
+        mouse(vc, MouseEvent.MOUSE_CLICKED, 0, toggle.absleft + 1, toggle.abstop + 1);
+        assertEquals("1", toggle.getAttribute("selection"));
+
+        Box status = (Box) actions.item(1);
+        mouse(vc, MouseEvent.MOUSE_MOVED, 0, status.absleft + 1, status.abstop + 1);
+        assertEquals("the s", host.status);
+
+        Box link = (Box) actions.item(2);
+        mouse(vc, MouseEvent.MOUSE_CLICKED, 0, link.absleft + 1, link.abstop + 1);
+        assertEquals(new URL(host.codeBase, "page.html"), host.documents.lastElement());
+    }
+
+    private static void key(ViewerControl vc, int code) {
+        // the applet passes its key events to the equation, whichever component has the focus
+        vc.eq.keyPressed(new KeyEvent(vc, KeyEvent.KEY_PRESSED, 0, InputEvent.CTRL_DOWN_MASK, code,
+                                      KeyEvent.CHAR_UNDEFINED));
+    }
+
+    private static void mouse(ViewerControl vc, int id, int modifiers, int x, int y) {
+        vc.dispatchEvent(new MouseEvent(vc, id, 0, modifiers, x, y, 1, false));
     }
 }
