@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Checkbox;
+import java.awt.Choice;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Graphics;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.InputEvent;
+import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -21,6 +26,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import welmefen.app.Controls;
 import welmefen.schema.Box;
 import welmefen.util.AlertBox;
 
@@ -223,6 +229,44 @@ public class ViewerControlTest {
         Box link = (Box) actions.item(2);
         mouse(vc, MouseEvent.MOUSE_CLICKED, 0, link.absleft + 1, link.abstop + 1);
         assertEquals(new URL(host.codeBase, "page.html"), host.documents.lastElement());
+    }
+
+    @Test(timeout = 60000)
+    public void pointSizeControls() throws Exception {
+        ViewerControl one = viewer("eq", "x", "controls", "true", "size", "18");
+        ViewerControl two = viewer("eq", "y", "controls", "true", "size", "18");
+        mouse(one, MouseEvent.MOUSE_PRESSED, InputEvent.BUTTON3_MASK, 10, 10);
+        Controls controls = one.eq.controls;
+        assertTrue(controls.isVisible());
+
+        Choice size = (Choice) find(controls, Choice.class);
+        Checkbox all = (Checkbox) find(controls, Checkbox.class);
+        choose(size, "36");
+        assertEquals(36, one.getFontSize());
+        assertEquals(18, two.getFontSize());
+        all.setState(true);
+        choose(size, "24");
+        assertEquals(24, one.getFontSize());
+        assertEquals(24, two.getFontSize());
+
+        one.setAllSizes(30);
+        assertEquals(30, two.getFontSize());
+        controls.setVisible(false);
+    }
+
+    private static Component find(Container c, Class type) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child))
+                return child;
+            if (child instanceof Container && find((Container) child, type) != null)
+                return find((Container) child, type);
+        }
+        return null;
+    }
+
+    private static void choose(Choice choice, String item) {
+        choice.select(item);
+        choice.dispatchEvent(new ItemEvent(choice, ItemEvent.ITEM_STATE_CHANGED, item, ItemEvent.SELECTED));
     }
 
     private static void key(ViewerControl vc, int code) {

@@ -3,6 +3,7 @@ package welmefen.app;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.datatransfer.StringSelection;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
@@ -102,7 +103,9 @@ public class PEquation extends Equation implements KeyListener, MouseListener, M
       cutstartx = e.getX();
       cutstarty = e.getY();
 
-    } else if (useControls && e.isMetaDown()) {
+    } else if (useControls && (e.getModifiers() & InputEvent.META_MASK) != 0) {
+      // META_MASK is also the right mouse button's legacy modifier, which isMetaDown no longer
+      // reports on current JVMs.
 
       // A meta-press opens the controls only when cutting is off, since the allow_cut branches
       // take the press first.
@@ -115,7 +118,7 @@ public class PEquation extends Equation implements KeyListener, MouseListener, M
 
   public void mouseClicked( MouseEvent e) {
     // A meta-click opens the controls even with allow_cut on, and skips the action handler.
-    if (e.isMetaDown() && useControls) {
+    if ((e.getModifiers() & InputEvent.META_MASK) != 0 && useControls) {
       controls.reset(BoxUtilities.internalToScreenDPI(pts[0]));
       controls.openedFrom(this);
       controls.setVisible(true);
@@ -136,7 +139,7 @@ public class PEquation extends Equation implements KeyListener, MouseListener, M
   }
 
   public void mouseDragged( MouseEvent e) {
-    if (allow_cut && !e.isMetaDown()) {
+    if (allow_cut && (e.getModifiers() & InputEvent.META_MASK) == 0) {
 
       cutendx = e.getX();
       cutendy = e.getY();
