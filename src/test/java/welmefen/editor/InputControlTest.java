@@ -4,7 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Image;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.event.KeyEvent;
+import java.io.File;
+import java.io.FileWriter;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
@@ -12,6 +21,7 @@ import welmefen.AppletHost;
 import welmefen.Equations;
 import welmefen.app.EEquation;
 import welmefen.app.EditorPanel;
+import welmefen.schema.Box;
 
 public class InputControlTest {
     private static InputControl editor(String... params) throws Exception {
@@ -92,5 +102,137 @@ public class InputControlTest {
         InputControl ic = editor("eq", "<math><mi>x</mi><mo>=</mo><mn>1</mn></math>");
         key(panel(ic), KeyEvent.VK_A, false, true);
         assertEquals("<math><mi>x</mi><mo>=</mo><mn>1</mn></math>", Equations.compact(ic.getSelection()));
+    }
+
+    @Test(timeout = 60000)
+    public void clipboardAndTables() throws Exception {
+        InputControl ic = editor("eq", "<math><mi>x</mi><mo>+</mo><mn>1</mn></math>");
+        EditorPanel p = panel(ic);
+        key(p, KeyEvent.VK_A, false, true);
+        key(p, KeyEvent.VK_C, false, true);
+        Object copied = Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+        assertTrue(Equations.compact((String) copied).indexOf("<mi>x</mi><mo>+</mo><mn>1</mn>") >= 0);
+        key(p, KeyEvent.VK_END, false, false);
+        key(p, KeyEvent.VK_V, false, true);
+        assertEquals("<math><mi>x</mi><mo>+</mo><mn>1</mn><mi>x</mi><mo>+</mo><mn>1</mn></math>",
+                     mathml(ic).replaceAll("</?mrow>", ""));
+        key(p, KeyEvent.VK_A, false, true);
+        key(p, KeyEvent.VK_X, false, true);
+        assertTrue(ic.isEmpty());
+
+        // a one-column table pasted into a two-row table adds a column at the cursor
+        ic.setMathML("<math><mtable><mtr><mtd><mn>1</mn></mtd></mtr><mtr><mtd><mn>2</mn></mtd></mtr></mtable>"
+            + "<mtable><mtr><mtd><mi>a</mi></mtd><mtd><mi>b</mi></mtd></mtr>"
+            + "<mtr><mtd><mi>c</mi></mtd><mtd><mi>d</mi></mtd></mtr></mtable></math>");
+        EEquation eq = (EEquation) ic.getMathMLDocument();
+        p.highlight((Box) eq.getElementsByTagName("mtable").item(0));
+        p.eqCopy();
+        // a click in the cell of b clears the selection and puts the cursor there
+        eq.root.clearSelection();
+        eq.getECursor().setBox((Box) eq.getElementsByTagName("mi").item(1));
+        p.eqPaste();
+        assertEquals("<mtable><mtr><mtd><mi>a</mi></mtd><mtd><mn>1</mn></mtd><mtd><mi>b</mi></mtd></mtr>"
+            + "<mtr><mtd><mi>c</mi></mtd><mtd><mn>2</mn></mtd><mtd><mi>d</mi></mtd></mtr></mtable>",
+            mathml(ic).replaceAll("</?mrow>", "").replaceAll("^.*</mtable><mtable>", "<mtable>")
+                      .replace("</math>", ""));
+    }
+
+    @Test(timeout = 60000)
+    public void checksSyntax() throws Exception {
+        AppletHost host = new AppletHost("eq", "<math><mi>x</mi><mo>+</mo><mn>1</mn></math>");
+        InputControl ic = (InputControl) host.start(new InputControl(), 760, 320);
+        panel(ic).processCommandID(98);
+        assertEquals("Syntax OK", host.status);
+        panel(ic).processCommandID(98);
+
+        ic.setMathML("<math><mi>x</mi><mo>+</mo></math>");
+        panel(ic).processCommandID(98);
+        assertEquals("infix operator seems to be missing its right operand", host.status);
+        assertTrue(blinking((Box) ic.getMathMLDocument().getDocumentElement()));
+    }
+
+    @Test(timeout = 60000)
+    public void sizesAppearanceAndImages() throws Exception {
+        AppletHost host = new AppletHost("eq", "<math><mfrac><mi>a</mi><mi>b</mi></mfrac></math>", "size", "24",
+                                         "foreground", "blue", "background", "yellow", "displaystyle", "true",
+                                         "autoitalics", "false");
+        File folder = new File(System.getProperty("java.io.tmpdir"), "inputcontrol");
+        folder.mkdirs();
+        host.codeBase = folder.toURI().toURL();
+        InputControl ic = (InputControl) host.start(new InputControl(), 760, 320);
+        EditorPanel p = panel(ic);
+        assertTrue(ic.getPointSize() > editor("size", "12").getPointSize());
+        assertEquals("blue", ic.getForegroundColor());
+        assertEquals("yellow", ic.getBackgroundColor());
+        assertTrue(ic.getDisplayStyle());
+        assertFalse(ic.getAutoItalics());
+        type(p, "x");
+        assertTrue(mathml(ic).indexOf("<mi mathvariant='normal'>x</mi>") > 0);
+
+        int height = ic.getPreferredHeight();
+        assertTrue(ic.getPreferredHeightAt("48") > height);
+        assertEquals(height, ic.getPreferredHeight());
+        assertTrue(ic.getPreferredWidthAt("48") > ic.getPreferredWidth());
+        assertTrue(ic.getAppletHeightAt("48") > ic.getAppletHeight());
+        p.processCommandID(96);
+        assertTrue(ic.getPreferredHeight() > height);
+        p.processCommandID(97);
+        p.processCommandID(97);
+        assertTrue(ic.getPreferredHeight() < height);
+
+        Image img = ic.getEquationImage();
+        assertTrue(img.getWidth(null) > 10);
+        File jpeg = new File(folder, "tempImg.jpg");
+        jpeg.delete();
+        ic.createEquationImage("ignored");
+        assertEquals(img.getWidth(null), ImageIO.read(jpeg).getWidth());
+    }
+
+    @Test(timeout = 60000)
+    public void helpPaletteAndToolbar() throws Exception {
+        AppletHost host = new AppletHost();
+        InputControl ic = (InputControl) host.start(new InputControl(), 760, 320);
+        EditorPanel p = panel(ic);
+        p.processCommandID(99);
+        assertTrue(showing(SimpleHelpFrame.class));
+        p.setHelpURL("http://localhost/help.html");
+        p.processCommandID(99);
+        assertEquals(new URL("http://localhost/help.html"), host.documents.lastElement());
+
+        p.processCommandID(65);
+        assertTrue(showing(SymbolPaletteDialog.class));
+
+        int standard = p.getPreferredToolbarWidth();
+        assertTrue(standard > 600);
+        p.setToolbarNameAndConfig("#basic", null);
+        assertTrue(p.getPreferredToolbarWidth() < standard);
+        assertFalse(p.rebuildToolbar("#basic", null));
+        File custom = File.createTempFile("toolbar", ".txt");
+        FileWriter w = new FileWriter(custom);
+        w.write("<tb><btn>FRAC</btn><btn>SQRT</btn></tb>");
+        w.close();
+        p.setToolbarNameAndConfig("custom", custom.getPath());
+        assertEquals(82, p.getPreferredToolbarWidth());
+        p.setToolbarEnabled(false);
+        assertFalse(p.isToolbarEnabled());
+    }
+
+    /** Whether a box of the tree blinks to show where a syntax error is. */
+    private static boolean blinking(Box b) {
+        if (b.getSyntaxInfo() != null && b.getSyntaxInfo().blink)
+            return true;
+        for (int i = 0; i < b.getNumChildren(); i++)
+            if (blinking(b.getChild(i)))
+                return true;
+        return false;
+    }
+
+    private static boolean showing(Class type) {
+        for (Window w : Window.getWindows())
+            if (type.isInstance(w) && w.isShowing()) {
+                w.setVisible(false);
+                return true;
+            }
+        return false;
     }
 }
