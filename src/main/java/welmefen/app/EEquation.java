@@ -204,9 +204,10 @@ public class EEquation extends Equation {
         public MyFocusListener(EEquation equation) {
             this.equation = equation;
 
-            // FocusAdaptor is loaded by name, and only on Java 1.4. A load failure leaves it null,
-            // and focus changes then leave traversal keys alone.
-            if (SystemInfo.JAVA_VERSION.startsWith("1.4")) {
+            // FocusAdaptor is loaded by name, and only on Java 1.4 and later, whose focus system
+            // takes the Tab key. A load failure leaves it null, and focus changes then leave
+            // traversal keys alone.
+            if (SystemInfo.JAVA_NUMERICAL_VERSION >= 1.4) {
                 try {
                     focusAdaptor = (FocusAdaptor)Class.forName("welmefen.app.FocusAdaptor").newInstance();
                 }

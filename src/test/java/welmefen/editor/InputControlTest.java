@@ -12,6 +12,7 @@ import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.net.URL;
+import java.util.Enumeration;
 
 import javax.imageio.ImageIO;
 
@@ -21,6 +22,7 @@ import welmefen.AppletHost;
 import welmefen.Equations;
 import welmefen.app.EEquation;
 import welmefen.app.EditorPanel;
+import welmefen.constants.CommandIDDictionary;
 import welmefen.schema.Box;
 
 public class InputControlTest {
@@ -95,6 +97,38 @@ public class InputControlTest {
         key(p, KeyEvent.VK_Z, false, true);
         assertEquals("<math><mrow><mfrac><mrow><mi>a</mi></mrow><mrow><template></template></mrow></mfrac>"
                      + "</mrow></math>", mathml(ic));
+    }
+
+    @Test(timeout = 120000)
+    public void everyTemplateCommandInsertsMathMLTheParserReads() throws Exception {
+        InputControl ic = editor();
+        EditorPanel p = panel(ic);
+        for (Enumeration e = CommandIDDictionary.CommandIDTable.keys(); e.hasMoreElements();) {
+            String label = (String) e.nextElement();
+            int id = CommandIDDictionary.getCommandID(label);
+            if (id < 91 || id == 208) {
+                ic.clearEquation();
+                p.processCommandID(id);
+                Equations.mathml(ic.getPackedMathML());
+            }
+        }
+        ic.clearEquation();
+        p.processCommandID(45);
+        assertEquals(4, ic.getMathMLDocument().getElementsByTagName("template").getLength());
+    }
+
+    @Test(timeout = 60000)
+    public void navigationAndShiftSelection() throws Exception {
+        InputControl ic = editor("eq", "<math><mi>a</mi><mo>+</mo><mi>b</mi></math>");
+        EditorPanel p = panel(ic);
+        key(p, KeyEvent.VK_HOME, false, false);
+        type(p, "c");
+        key(p, KeyEvent.VK_END, false, false);
+        type(p, "d");
+        assertEquals("<math><mi>ca</mi><mo>+</mo><mi>bd</mi></math>", mathml(ic).replaceAll("</?mrow>", ""));
+        key(p, KeyEvent.VK_LEFT, true, false);
+        key(p, KeyEvent.VK_LEFT, true, false);
+        assertEquals("<mo>+</mo><mi>bd</mi>", Equations.compact(ic.getSelection()));
     }
 
     @Test(timeout = 60000)
