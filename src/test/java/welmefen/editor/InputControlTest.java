@@ -99,6 +99,17 @@ public class InputControlTest {
                      + "</mrow></math>", mathml(ic));
     }
 
+    @Test(timeout = 60000)
+    public void spacebarAndEnter() throws Exception {
+        InputControl ic = editor();
+        EditorPanel p = panel(ic);
+        type(p, "a b+ c");
+        p.processKeyPress(KeyEvent.VK_ENTER, '\n', false, false, false, false);
+        type(p, "d");
+        assertEquals("<math><mi>a</mi><mo>&InvisibleTimes;</mo><mi>b</mi><mo>+</mo><mtext>&ThinSpace;</mtext>"
+            + "<mi>c</mi><mtext>&NewLine;</mtext><mi>d</mi></math>", mathml(ic).replaceAll("</?mrow>", ""));
+    }
+
     @Test(timeout = 120000)
     public void everyTemplateCommandInsertsMathMLTheParserReads() throws Exception {
         InputControl ic = editor();
