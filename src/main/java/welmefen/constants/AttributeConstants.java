@@ -139,7 +139,7 @@ public interface AttributeConstants {
         "\"", // 18 lquote
         "\"", // 19 rquote
         "", // 20 scriptlevel
-        "false", // 21 displaystyle
+        "", // 21 displaystyle
         "0.71", // 22 scriptsizemultiplier
         "8pt", // 23 scriptminsize
         "medium", // 24 linethickness

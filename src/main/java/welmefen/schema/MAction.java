@@ -342,11 +342,14 @@ public class MAction extends MRow implements ActionConstants, AttributeConstants
       // Writes the cue where size() reads statusline text: into the MText child if there is one,
       // otherwise into key 70.
       if( (getNumChildren() == 2) && (getChild(1) instanceof MText) ){
-          getChild(1).setAData( cue );
+          getChild(1).setAData( "" );
+          getChild(1).setUData( "" );
+          getChild(1).addData( cue );
       }
       else {
           setAttributeByKey((short) 70, cue );
       }
+      my_view.setTainted(true);
   }
 
     public boolean isEmbellishedOp(){
