@@ -168,20 +168,21 @@ public class ViewerPanel extends Panel implements Serializable {
             fgColor = ColorDictionary.getKeyword(getForeground());
 
 	//initialize the parser with the input type/name
-		if(parserName == null || parserName.equals("")) {
-                    parserName = detectMarkupType(markup);
+		String name = parserName;
+		if(name == null || name.equals("")) {
+                    name = detectMarkupType(markup);
                 }
 	try {
 	    // The parser class is found by reflection as welmefen.parser.<name>.<name>, so a parser name
 	    // must be both the package and the class name, e.g. "mathml" loads
 	    // welmefen.parser.mathml.mathml.
-	    parser = (Parser) Class.forName("welmefen.parser."+parserName+"."+parserName).newInstance();     
+	    parser = (Parser) Class.forName("welmefen.parser."+name+"."+name).newInstance();     
 	    parser.init(handler);		
 	} 
 	catch (Exception e) {
 
             final Frame error = new Frame("Error");
-            Label l = new Label("Invalid parser name: "+parserName, Label.CENTER);
+            Label l = new Label("Invalid parser name: "+name, Label.CENTER);
             l.setBackground(Color.red);
             error.add(l);
             error.addWindowListener( new WindowAdapter() {
@@ -193,7 +194,7 @@ public class ViewerPanel extends Panel implements Serializable {
             error.setLocation(700, 100);
             error.setResizable(false);
             error.setVisible(true);
-            System.out.println("Invalid parser name: "+parserName);
+            System.out.println("Invalid parser name: "+name);
         }
 
         try {
@@ -440,9 +441,17 @@ public class ViewerPanel extends Panel implements Serializable {
     }
     
     public void setMacroFile(String fname, boolean isURL) {
-        //Before initialization only store the value
+        //Before initialization only load the macros
         if(!isInitialized) {
            macroFile = fname;
+           try {
+               String loaded = convertToString(isURL ? (Object) new URL(fname) : new File(fname));
+               if (loaded != null)
+                   macros += loaded;
+           }
+           catch (MalformedURLException mue) {
+               System.out.println("Malformed URL:"+mue);
+           }
            return;
         }
 
@@ -490,12 +499,6 @@ public class ViewerPanel extends Panel implements Serializable {
     }
     
     public void setSourceFile(String name, boolean isURL) {
-        //Before initialization only store the value
-        if(!isInitialized) {
-           sourceFile = name;
-           return;
-        }
-
 	File srcFile = null;
 	URL srcURL = null;
 	String src = null;
