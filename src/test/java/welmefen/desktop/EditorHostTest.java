@@ -117,6 +117,16 @@ public class EditorHostTest {
             l.itemStateChanged(new ItemEvent(c, ItemEvent.ITEM_STATE_CHANGED, item, ItemEvent.SELECTED));
     }
 
+    /** Opens a properties dialog on the selection, enters a value in its n-th field and is done. */
+    private String properties(String mathml, int skip, int id, int field, String value) throws Exception {
+        EditorHost host = host(mathml);
+        select(host, skip, 1);
+        Dialog d = open(host, id);
+        fire(type(d, field, value), value);
+        press(d, "Done");
+        return mathml(host);
+    }
+
     private static String clipboard(EditorHost host) throws Exception {
         return (String) host.panel.getSystemClipboard().getContents(null).getTransferData(DataFlavor.stringFlavor);
     }
@@ -154,43 +164,27 @@ public class EditorHostTest {
 
     @Test(timeout = 60000)
     public void fontProperties() throws Exception {
-        EditorHost host = host("<math><mi>a</mi><mo>+</mo><mi>b</mi></math>");
-        select(host, 0, 1);
-        Dialog d = open(host, 132);
-        fire(type(d, 1, "red"), "red");
-        press(d, "Done");
-        assertEquals("<math><mi mathcolor='red'>a</mi><mo>+</mo><mi>b</mi></math>", mathml(host));
+        assertEquals("<math><mi mathcolor='red'>a</mi><mo>+</mo><mi>b</mi></math>",
+                     properties("<math><mi>a</mi><mo>+</mo><mi>b</mi></math>", 0, 132, 1, "red"));
     }
 
     @Test(timeout = 60000)
     public void operatorProperties() throws Exception {
-        EditorHost host = host("<math><mi>a</mi><mo>+</mo><mi>b</mi></math>");
-        select(host, 1, 1);
-        Dialog d = open(host, 133);
-        fire(type(d, 0, "1em"), "1em");
-        press(d, "Done");
-        assertEquals("<math><mi>a</mi><mo lspace='1em'>+</mo><mi>b</mi></math>", mathml(host));
+        assertEquals("<math><mi>a</mi><mo lspace='1em'>+</mo><mi>b</mi></math>",
+                     properties("<math><mi>a</mi><mo>+</mo><mi>b</mi></math>", 1, 133, 0, "1em"));
     }
 
     @Test(timeout = 60000)
     public void tableProperties() throws Exception {
-        EditorHost host = host("<math><mtable><mtr><mtd><mi>a</mi></mtd><mtd><mi>b</mi></mtd></mtr></mtable></math>");
-        select(host, 0, 1);
-        Dialog d = open(host, 134);
-        fire(type(d, 1, "left right"), "left right");
-        press(d, "Done");
         assertEquals("<math><mtable columnalign='left right'><mtr><mtd><mi>a</mi></mtd><mtd><mi>b</mi></mtd></mtr>"
-                     + "</mtable></math>", mathml(host));
+                     + "</mtable></math>", properties("<math><mtable><mtr><mtd><mi>a</mi></mtd><mtd><mi>b</mi></mtd>"
+                     + "</mtr></mtable></math>", 0, 134, 1, "left right"));
     }
 
     @Test(timeout = 60000)
     public void layoutProperties() throws Exception {
-        EditorHost host = host("<math><mfrac><mi>a</mi><mi>b</mi></mfrac></math>");
-        select(host, 0, 1);
-        Dialog d = open(host, 135);
-        fire(type(d, 2, "3"), "3");
-        press(d, "Done");
-        assertEquals("<math><mfrac linethickness='3'><mi>a</mi><mi>b</mi></mfrac></math>", mathml(host));
+        assertEquals("<math><mfrac linethickness='3'><mi>a</mi><mi>b</mi></mfrac></math>",
+                     properties("<math><mfrac><mi>a</mi><mi>b</mi></mfrac></math>", 0, 135, 2, "3"));
     }
 
     @Test(timeout = 60000)
