@@ -4,7 +4,8 @@
 // the dialogs for the commands EditorPanel leaves to its host, and writes what the exporters are
 // asked for. The work itself is done by the project's classes.
 //
-// Start: java -cp welmefen.jar welmefen.desktop.EditorHost [equation.mml]
+// Start: java -cp welmefen.jar welmefen.desktop.EditorHost [-awt] [equation.mml]
+// The equation's popup menu is the Swing EditorJPopupMenu, or the AWT EditorPopupMenu with -awt.
 package welmefen.desktop;
 
 import java.awt.BorderLayout;
@@ -14,6 +15,7 @@ import java.awt.FileDialog;
 import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Graphics;
+import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.WindowAdapter;
@@ -36,7 +38,9 @@ import welmefen.editor.ConfirmDialog;
 import welmefen.editor.EditAppletExporter;
 import welmefen.editor.EditImageExporter;
 import welmefen.editor.EditMathMLExporter;
+import welmefen.editor.EditorJPopupMenu;
 import welmefen.editor.EditorPopupMenu;
+import welmefen.editor.EditorPopupMenuInterface;
 import welmefen.editor.EqSaveDialog;
 import welmefen.editor.FontPropDialog;
 import welmefen.editor.GeneralPreferenceDialog;
@@ -68,7 +72,8 @@ public class EditorHost extends Frame implements EditImageExporter, EditAppletEx
         "<html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:m=\"http://www.w3.org/1998/Math/MathML\">"};
 
     final HostPanel panel = new HostPanel();
-    private EditorPopupMenu popup;
+    private EditorPopupMenuInterface popup;
+    private boolean awtPopup = false;
 
     // preferences, each with its default
     private String toolbarName = "#standard", toolbarFile = "";
@@ -86,10 +91,15 @@ public class EditorHost extends Frame implements EditImageExporter, EditAppletEx
     public static void main(String[] args) {
         VersionInfo.setWebEQVersionInfo(0);
         EditorHost host = new EditorHost();
+        int files = 0;
+        if (args.length > 0 && args[0].equals("-awt")) {
+            host.awtPopup = true;
+            files = 1;
+        }
         host.setVisible(true);
         host.start();
-        if (args.length > 0)
-            host.panel.loadEquation(args[0]);
+        if (args.length > files)
+            host.panel.loadEquation(args[files]);
     }
 
     public EditorHost() {
@@ -107,7 +117,7 @@ public class EditorHost extends Frame implements EditImageExporter, EditAppletEx
     /** Starts editing once the window is shown, with the popup menu of the equation. */
     void start() {
         panel.notifyComponentShown();
-        popup = new EditorPopupMenu(panel);
+        popup = awtPopup ? (EditorPopupMenuInterface) new EditorPopupMenu(panel) : new EditorJPopupMenu(panel);
         popup.initMenu(new Font("Dialog", Font.PLAIN, 12));
         panel.setPopupMenu(popup);
         validate();
@@ -129,8 +139,20 @@ public class EditorHost extends Frame implements EditImageExporter, EditAppletEx
             sAttribs.scan(eq.root);
             if (!sAttribs.hasSelection)
                 sAttribs.setBox(eq.getECursor().getBox());
-            if (popup != null)
-                popup.updateProperties(sAttribs);
+            if (popup == null)
+                return;
+            popup.updateProperties(sAttribs);
+            if (sAttribs.hasSelection) {
+                popup.enableCutMenu();
+                popup.enableCopyMenu();
+            } else {
+                popup.disableCutMenu();
+                popup.disableCopyMenu();
+            }
+            if (isTainted())
+                popup.enableSaveMenu();
+            else
+                popup.disableSaveMenu();
         }
 
         public void updateAll() {
@@ -175,6 +197,8 @@ public class EditorHost extends Frame implements EditImageExporter, EditAppletEx
             if (saveChanges()) {
                 notifyComponentHidden();
                 dispose();
+                // the blink timer and the parse-error windows would keep the program running
+                System.exit(0);
             }
         }
 
@@ -244,6 +268,13 @@ public class EditorHost extends Frame implements EditImageExporter, EditAppletEx
     private void show(Dialog d) {
         d.pack();
         d.setVisible(true);
+    }
+
+    /** An open SaveAs dialog shows the export options just set by its Edit Export Preferences. */
+    private void refreshSaveAs() {
+        for (Window w : getOwnedWindows())
+            if (w instanceof SaveAs && w.isShowing())
+                ((SaveAs) w).refresh();
     }
 
     private void properties(PropertiesDialog d) {
@@ -319,6 +350,7 @@ public class EditorHost extends Frame implements EditImageExporter, EditAppletEx
         this.useNSPrefix = useNSPrefix;
         nsPrefix = namespacePrefix;
         this.setClipboardFormat = setClipboardFormat;
+        refreshSaveAs();
     }
 
     public int getMarkupType(boolean defaults) { return defaults ? 1 : markupType; }
@@ -351,6 +383,7 @@ public class EditorHost extends Frame implements EditImageExporter, EditAppletEx
         this.codebaseURL = codebaseURL;
         appletBackground = backgroundColor;
         appletForeground = foregroundColor;
+        refreshSaveAs();
     }
 
     public int getAppletPtSize(boolean defaults) { return defaults ? 18 : appletPtSize; }
@@ -383,6 +416,7 @@ public class EditorHost extends Frame implements EditImageExporter, EditAppletEx
     public void setImageOptions(String type, String base) {
         imageType = type;
         imageBase = base;
+        refreshSaveAs();
     }
 
     /** The image tag options, in the order ImageTagOptionDialog gives them. */
@@ -390,6 +424,7 @@ public class EditorHost extends Frame implements EditImageExporter, EditAppletEx
         imageWidth = width;
         imageHeight = height;
         imageURL = url;
+        refreshSaveAs();
     }
 
     public String getImageType(boolean defaults) { return defaults ? "PNG" : imageType; }
@@ -412,8 +447,8 @@ public class EditorHost extends Frame implements EditImageExporter, EditAppletEx
 
     public void eqSaveAsImage() {
         String file = chooseFile("Save As Image", FileDialog.SAVE, getImageName());
-        if (file != null)
-            writeImage(file);
+        if (file != null && writeImage(file))
+            saved();
     }
 
     /** Writes the image beside the working folder and copies an image tag for it. */
@@ -442,9 +477,16 @@ public class EditorHost extends Frame implements EditImageExporter, EditAppletEx
             FileWriter w = new FileWriter(file);
             w.write(text);
             w.close();
+            saved();
         } catch (IOException e) {
             panel.setPromptString("Couldn't write " + file + ": " + e.getMessage());
         }
+    }
+
+    /** A saved equation counts as unchanged until the next edit. */
+    private void saved() {
+        panel.equation().setTainted(false);
+        panel.updateProperties();
     }
 
     /** Puts text on the system clipboard, or shows it when there is none. */
