@@ -240,6 +240,9 @@ public class TemplateImageFactory {
             ascent = Math.max(ascent, chars[i].getAscent());
             descent = Math.max(descent, chars[i].getDescent());
         }
+        // The characters' descent is 0 for most letters, which would cut off what lies below the
+        // baseline (the tails of gamma and chi): the face reaches the font's own descent.
+        descent = Math.max(descent, b.getFontMetrics(font).getDescent());
         BufferedImage img = blank(width, ascent + descent);
         Graphics g = img.getGraphics();
         int x = 0;

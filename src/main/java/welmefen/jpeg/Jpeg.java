@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.URISyntaxException;
 import java.net.URL;
 
 import javax.imageio.IIOImage;
@@ -17,7 +18,8 @@ import welmefen.gif.GIFEncoder;
 
 /**
  * Writes an Image as a JPEG file when constructed; javax.imageio does the encoding. A file name
- * may also be given as a file: URL. Failures are printed, not thrown.
+ * may also be given as a file: URL. A failure to write is thrown as a RuntimeException, which
+ * ImageWriter.makeImage passes on to its caller and InputControl.createEquationImage catches.
  */
 public class Jpeg {
     /** the quality used when none is given, 0 to 100 */
@@ -41,8 +43,8 @@ public class Jpeg {
             } finally {
                 out.close();
             }
-        } catch (Exception e) {
-            System.out.println("Couldn't write JPEG file " + file + ": " + e);
+        } catch (IOException | URISyntaxException e) {
+            throw new RuntimeException("Couldn't write JPEG file " + file + ": " + e, e);
         }
     }
 
@@ -58,8 +60,8 @@ public class Jpeg {
             writer.write(null, new IIOImage(GIFEncoder.toBufferedImage(face), null, null), param);
             ios.flush();
             writer.dispose();
-        } catch (Exception e) {
-            System.out.println("Couldn't write JPEG: " + e);
+        } catch (IOException | InterruptedException e) {
+            throw new RuntimeException("Couldn't write JPEG: " + e, e);
         }
     }
 }

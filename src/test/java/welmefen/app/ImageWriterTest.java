@@ -3,6 +3,7 @@ package welmefen.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -49,5 +50,11 @@ public class ImageWriterTest {
         assertEquals(writer.getEquationWidth(), ImageIO.read(new ByteArrayInputStream(out.toByteArray())).getWidth());
         assertFalse(writer.makeImage(MATHML, "unused", "GIF"));
         assertFalse(writer.makeImage("<math><mi>x</math>", "unused", "png"));
+        try {
+            writer.makeImage(MATHML, "/no/such/folder/x.jpeg", "jpeg");
+            fail("a jpeg that could not be written reported success");
+        } catch (RuntimeException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("/no/such/folder/x.jpeg"));
+        }
     }
 }

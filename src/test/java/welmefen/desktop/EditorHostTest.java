@@ -131,35 +131,33 @@ public class EditorHostTest {
         return (String) host.panel.getSystemClipboard().getContents(null).getTransferData(DataFlavor.stringFlavor);
     }
 
+    /** Opens an insert dialog on the equation, types a value in each field in turn and presses OK. */
+    private String insert(String mathml, int id, String... values) throws Exception {
+        EditorHost host = host(mathml);
+        Dialog d = open(host, id);
+        for (int i = 0; i < values.length; i++)
+            type(d, i, values[i]);
+        press(d, "OK");
+        return mathml(host);
+    }
+
     @Test(timeout = 60000)
     public void insertTable() throws Exception {
-        EditorHost host = host("<math><mi>a</mi></math>");
-        Dialog d = open(host, 47);
-        type(d, 0, "3");
-        type(d, 1, "1");
-        press(d, "OK");
         assertEquals("<math><mtable><mtr><mtd><template></template></mtd></mtr><mtr><mtd><template></template>"
-            + "</mtd></mtr><mtr><mtd><template></template></mtd></mtr></mtable><mi>a</mi></math>", mathml(host));
+            + "</mtd></mtr><mtr><mtd><template></template></mtd></mtr></mtable><mi>a</mi></math>",
+            insert("<math><mi>a</mi></math>", 47, "3", "1"));
     }
 
     @Test(timeout = 60000)
     public void insertMultiscripts() throws Exception {
-        EditorHost host = host("<math><mi>a</mi></math>");
-        Dialog d = open(host, 140);
-        type(d, 0, "1");
-        type(d, 1, "1");
-        press(d, "OK");
         assertEquals("<math><mmultiscripts><template></template><template></template><template></template>"
-            + "<mprescripts/><template></template><template></template></mmultiscripts><mi>a</mi></math>", mathml(host));
+            + "<mprescripts/><template></template><template></template></mmultiscripts><mi>a</mi></math>",
+            insert("<math><mi>a</mi></math>", 140, "1", "1"));
     }
 
     @Test(timeout = 60000)
     public void insertSymbol() throws Exception {
-        EditorHost host = host("<math></math>");
-        Dialog d = open(host, 138);
-        type(d, 0, "alpha");
-        press(d, "OK");
-        assertEquals("<math><mi>&alpha;</mi></math>", mathml(host));
+        assertEquals("<math><mi>&alpha;</mi></math>", insert("<math></math>", 138, "alpha"));
     }
 
     @Test(timeout = 60000)

@@ -1,6 +1,8 @@
 package welmefen.parser.webtex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.StringReader;
 
@@ -16,13 +18,20 @@ public class WebtexMacroParserTest {
         assertEquals("(\\frac{1}{2}, y)", p.expandString("\\pair{\\half}{y}"));
     }
 
-    @Test(expected = Exception.class)
-    public void selfReferenceHitsTheRecursionLimit() throws Exception {
-        new WebtexMacroParser(new StringReader("\\define{\\loop}{\\loop x}")).expandString("\\loop");
+    /** Expanding gives the parser's own error, a plain Exception with the message, not a fault. */
+    private static void assertParserError(String defs, String input, String message) {
+        try {
+            new WebtexMacroParser(new StringReader(defs)).expandString(input);
+            fail("no error for " + input);
+        } catch (Exception e) {
+            assertEquals(Exception.class, e.getClass());
+            assertTrue(e.getMessage(), e.getMessage().startsWith(message));
+        }
     }
 
-    @Test(expected = Exception.class)
-    public void missingArgumentBraceIsAnError() throws Exception {
-        new WebtexMacroParser(new StringReader("\\define{\\f}[1]{#1}")).expandString("\\f x");
+    @Test
+    public void selfReferenceAndMissingArgumentBraceAreErrors() {
+        assertParserError("\\define{\\loop}{\\loop x}", "\\loop", "recursion limit reached");
+        assertParserError("\\define{\\f}[1]{#1}", "\\f x", "no beginning '{'");
     }
 }
