@@ -4,6 +4,7 @@ import java.applet.Applet;
 import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Graphics;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -407,11 +408,12 @@ public class ViewerControl extends Applet implements BrowserControl
 
   private String convertToString(URL u) throws IOException
   {
-  	// Reads the whole stream in 1024-byte chunks, each decoded with the platform default charset.
+  	// Reads the whole stream in 1024-byte chunks and decodes it once with the platform default charset.
   	// IOExceptions propagate to the caller.
   	String result = "";
 
     byte [] ba = new byte[1024];
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     InputStream is = null;
     int bytesRead;
 
@@ -427,12 +429,17 @@ public class ViewerControl extends Applet implements BrowserControl
     try
     {
       while((bytesRead = is.read(ba)) != -1)
-        result += new String(ba, 0, bytesRead);
+        bytes.write(ba, 0, bytesRead);
     }
     catch(IOException e)
     {
       throw e;
     }
+    finally
+    {
+      is.close();
+    }
+    result = new String(bytes.toByteArray());
 
     return result;
   }
@@ -532,6 +539,14 @@ public class ViewerControl extends Applet implements BrowserControl
       {
         // Parse the input data.
         p.parse(neweq, macros, eq.markupRoot, err);
+      }
+      catch(ParseException pe)
+      {
+        showParseError();
+      }
+      catch(welmefen.parser.webtex.ParseException pe)
+      {
+        showParseError();
       }
       catch(Exception e)
       {
@@ -817,6 +832,17 @@ public class ViewerControl extends Applet implements BrowserControl
         System.out.println("Error opening macro file: " + src_URL);
       }
     }
+  }
+
+  // Nothing parsed: replace the equation with an error box.
+  private void showParseError()
+  {
+    while (eq.root.getNumChildren() > 0) eq.root.removeChildAt(0);
+    MError error = new MError(eq.root);
+    MText message = new MText(error);
+    message.addData("error");
+    error.addChild(message);
+    eq.root.appendChild(error);
   }
 
   // Immediately update the applet after a color change
