@@ -162,7 +162,7 @@ public class ActionHandler implements ActionConstants, AttributeConstants {
 
         } else if (ma.absleft >= found_boxes[ma.type].absleft && ma.abstop >= found_boxes[ma.type].abstop) {
 
-          fb = found_boxes[6];
+          fb = found_boxes[ma.type];
 
           if (ma.type == 6 || ma.type == 0) {
 
@@ -176,7 +176,7 @@ public class ActionHandler implements ActionConstants, AttributeConstants {
 
                 fb.pushAttribute((short) 4, fb.getAttributeByKey((short) 68));
 
-                extraFGhighlights.addElement(found_boxes[6]);
+                extraFGhighlights.addElement(fb);
 
               }
             }
@@ -191,7 +191,7 @@ public class ActionHandler implements ActionConstants, AttributeConstants {
  
                 fb.pushAttribute((short) 17, fb.getAttributeByKey((short) 69));
  
-                extraBGhighlights.addElement(found_boxes[6]);
+                extraBGhighlights.addElement(fb);
  
               }
             }
