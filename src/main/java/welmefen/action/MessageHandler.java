@@ -27,7 +27,9 @@ public class MessageHandler extends Thread {
 
     // Starting before stopping makes sure the flag change and notify reach a live thread. start()
     // may run only once per Thread, so startIfNecessary must not be called after dispose.
-    startIfNecessary();
+    if (getState() == Thread.State.NEW) {
+      startIfNecessary();
+    }
 
     running = false;
     // Wakes the one-second wait so the loop sees running == false without waiting out the timeout.
