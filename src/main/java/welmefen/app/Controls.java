@@ -202,7 +202,7 @@ public class Controls extends Dialog {
 
           if (cs >= realSizes[i]) {
 
-             currentSize = realSizes[i];
+             currentSize = BoxUtilities.screenToInternalDPI(realSizes[i]);
 
              try {
 
