@@ -285,7 +285,7 @@ public class EEquation extends Equation {
                 equation.cutstarty = e.getY();
             }
             // The third coordinate is used as a line index into breaks.
-            int[] coords = equation.normalVirtualCoords(equation.cutstartx, equation.cutstarty);
+            int[] coords = equation.normalVirtualCoords(e.getX(), e.getY());
             // A click right of the content puts the cursor at the end of the clicked line. An
             // out-of-range line, or a failure reading breaks, falls back to the equation end.
             if (coords[0] > equation.root.getWidth()) {
@@ -1008,6 +1008,7 @@ public class EEquation extends Equation {
         lastHaveSelection[0] = haveSelection;
         lastCursorAtBegin[0] = cursor.isAtBegin();
         lastInBox[0] = cursor.getPositionInBox();
+        lastLeftmostSelection[0] = lastRightmostSelection[0] = null;
         if (leftmostSelection != null) {
             lastLeftmostSelection[0] = BoxUtilities.findPeerInTree(root, lastRoot[0],
                                                                 leftmostSelection);
