@@ -983,7 +983,18 @@ public class EditorPanel extends Panel implements EditController,
      */
     public void showToolbar() {
         if (toolbar != null) {
-            add(toolbar, BorderLayout.NORTH);
+            if (mode == TOOLBAR_ONLY) {
+                add(toolbar, BorderLayout.NORTH);
+            } else {
+                gbc.gridx = 0;
+                gbc.gridy = 0;
+                gbc.weightx = 1;
+                gbc.weighty = 0;
+                gbc.anchor = GridBagConstraints.NORTHWEST;
+                gbc.fill = GridBagConstraints.HORIZONTAL;
+                gbc.gridwidth = GridBagConstraints.REMAINDER;
+                add(toolbar, gbc);
+            }
             this.validate();
             this.repaint();
         }
@@ -1166,6 +1177,7 @@ public class EditorPanel extends Panel implements EditController,
         if (clipboard != null) {
             // make a copy, for as the user could possibly paste multiple
             // times!
+            Box savedClipboard = clipboard;
             clipboard = clipboard.getCopy();
 
             eq.storeUndoInfo();
@@ -1218,6 +1230,7 @@ public class EditorPanel extends Panel implements EditController,
             }
 
             eq.addAllTemplates(clipboard);
+            clipboard = savedClipboard;
             eq.root.clearSelection();
             repaintAll();
             eq.setTainted(true);
@@ -2637,13 +2650,13 @@ public class EditorPanel extends Panel implements EditController,
         eq.root.clearSelection(); // can't have selected state show up
                                   // as attribute
         safeRoot = eq.root;
+        eq.setRoot(eq.root.getCopy(), new ContentBox(eq));
         if (eq.root.getChild(0).getClass().getName().equals("welmefen.schema.MStyle")) {
             eq.root.getChild(0).setAttributeByKey((short) 81,
                     "white");
         } else {
            eq.initBG(Color.white);
         }
-        eq.setRoot(eq.root.getCopy(), new ContentBox(eq));
         // The cursor is moved to the box in the copy that corresponds to its box in the saved
         // tree.
         Box newCursorLoc = BoxUtilities.findPeerInTree(safeRoot, eq.root, eq.getECursor().getBox());
@@ -3312,6 +3325,7 @@ public class EditorPanel extends Panel implements EditController,
                     equation += line;
                 }
             } while (line != null);
+            in.close();
 
         } catch (IOException e) {
             // A file that cannot be read loads an empty equation and shows an alert. Lines are

@@ -161,6 +161,11 @@ public class InputControlTest {
         key(p, KeyEvent.VK_V, false, true);
         assertEquals("<math><mi>x</mi><mo>+</mo><mn>1</mn><mi>x</mi><mo>+</mo><mn>1</mn></math>",
                      mathml(ic).replaceAll("</?mrow>", ""));
+        // an edit of the pasted copy leaves the clipboard as it was copied
+        type(p, "2");
+        key(p, KeyEvent.VK_V, false, true);
+        assertEquals("<math><mi>x</mi><mo>+</mo><mn>1</mn><mi>x</mi><mo>+</mo><mn>12</mn><mi>x</mi><mo>+</mo><mn>1</mn>"
+                     + "</math>", mathml(ic).replaceAll("</?mrow>", ""));
         key(p, KeyEvent.VK_A, false, true);
         key(p, KeyEvent.VK_X, false, true);
         assertTrue(ic.isEmpty());
