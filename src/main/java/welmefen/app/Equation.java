@@ -865,10 +865,11 @@ public class Equation extends Canvas implements Document, AttributeConstants, Cl
 		// A new face is blank, so the whole paint sequence is repeated on it.
 		if (adjustBrokenFaceSize()) {
 			// face was resized; paint again on the new image
+			my_graphics.dispose();
 			my_graphics = my_face.getGraphics();
 			my_graphics.setColor(root.resolveColor((short) 17));
 		
-			my_graphics.fillRect(0,0,getSize().width,getSize().height);
+			my_graphics.fillRect(0,0,my_face.getWidth(handler.getComponent()),my_face.getHeight(handler.getComponent()));
 			my_graphics.setColor(Color.black);
 			
 			if (generatingImage) {
