@@ -224,12 +224,12 @@ public class PEquation extends Equation implements KeyListener, MouseListener, M
     // to ensure correct line separation/formatting
     if (linebreak && root.getNumChildren()>0 &&
         ((root.getNumChildren()!=1) ||
-          (root.getNumChildren()==1 && root.getChild(0).getClass().getName().equals("welmefen.schema.MRow"))
+          (root.getNumChildren()==1 && !root.getChild(0).getClass().getName().equals("welmefen.schema.MRow"))
         )
        ) {
       // With linebreak on, the root's children move in order into one new MRow. This happens when
-      // the root has several children or exactly one that is an MRow. A single child of any other
-      // class is left alone. The class name is compared exactly, so subclasses of MRow do not
+      // the root has several children or exactly one that is not an MRow. A single MRow child is
+      // left alone. The class name is compared exactly, so subclasses of MRow do not
       // count.
       MRow row = new MRow(root);
       while (root.getNumChildren()>0) {
