@@ -297,8 +297,19 @@ public class ViewerPanel extends Panel implements Serializable {
             System.out.println("Invalid parser name: "+pname);
         }
 
-        //This triggers PEquation to update display to match the new parser 
-        setMathML(markup);
+        //Reparse the current markup so PEquation updates display to match the new parser 
+        eq.setRoot(new Box(eq), new ContentBox(eq));
+        eq.initFG();
+        eq.initBG();
+        try {
+           parser.parse(markup, macros, eq.markupRoot, err);
+        }
+        catch (Exception e) {
+           e.printStackTrace();
+        }
+        eq.registerActions();
+        eq.redraw();
+        repaint();
     }
     
     /**
@@ -845,6 +856,12 @@ public class ViewerPanel extends Panel implements Serializable {
                 // A read error keeps the lines read so far; null is returned only when the source
                 // cannot be opened or is neither a File nor a URL.
                 System.out.println("Can't read from the input stream");
+            }
+            finally {
+                try {
+                    in.close();
+                }
+                catch (IOException ioe) {}
             }
         }
         
