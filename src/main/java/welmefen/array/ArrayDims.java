@@ -513,7 +513,7 @@ public class ArrayDims implements ArrayConstants
 		// track the widest column
         if(ci.width > largest_width)
           largest_width = ci.width;
-        width += cwidth;
+        width += ci.width;
 
         // adjust array width even further before exiting col loop to include separators 
         if(i > 0)
@@ -768,7 +768,7 @@ public class ArrayDims implements ArrayConstants
         align_row = num_rows + align_row + 1; // translate to a real row number
 
 
-      if(align_row < 1 || align_row > num_rows + 1) // if align row is out of range
+      if(align_row < 1 || align_row > num_rows) // if align row is out of range
         align_row = 0;
 
 
@@ -931,8 +931,8 @@ public class ArrayDims implements ArrayConstants
       case 6: // dashed
 	  drawHdash(g,baseleft + frame_xp,basetop + frame_yp,width - 1 - 2 * frame_xp);
 	  drawHdash(g,baseleft + frame_xp,basetop + height - frame_yp,width - 1 - 2 * frame_xp); 
-	  drawVdash(g,baseleft + frame_xp,basetop + frame_yp,height - 1 - 2 * frame_xp);
-	  drawVdash(g,baseleft + width - frame_xp,basetop + frame_yp,height - 1 - 2 * frame_xp);
+	  drawVdash(g,baseleft + frame_xp,basetop + frame_yp,height - 1 - 2 * frame_yp);
+	  drawVdash(g,baseleft + width - frame_xp,basetop + frame_yp,height - 1 - 2 * frame_yp);
 	  break;
 	  default:
 	  
