@@ -24,7 +24,9 @@ public class MathMLDOMNodeList implements NodeList
 
 	public Node item( int index )
 	{
-	  // An index outside 0..size-1 throws from Vector.
+	  // An index at or beyond the size gives null; a negative index throws from Vector.
+	  if ( index >= nodelist.size() )
+	    return null;
 	  return (Node) nodelist.elementAt( index );
 	}
 
