@@ -515,6 +515,7 @@ public class ActionPropDialog extends PropertiesDialog
     // Nothing is shown until updateProperties has supplied an action.
     if (myAction == null)
       return;
+    kind = -1;
 
     switch (type) {
       case TOGGLE:
@@ -914,12 +915,13 @@ public class ActionPropDialog extends PropertiesDialog
     sAttribs = sa;
     // The enclosing action container is preferred over the top of the selection. If neither is an
     // action, myAction keeps its previous value.
+    MAction action = myAction;
     if (sAttribs.actionContainer != null)
-      myAction = (MAction)sAttribs.actionContainer;
+      action = (MAction)sAttribs.actionContainer;
     else if (sAttribs.top instanceof MAction)
-      myAction = (MAction)sAttribs.top;
+      action = (MAction)sAttribs.top;
 
-    updateProperties (myAction);
+    updateProperties (action);
   }
 
 
@@ -930,6 +932,8 @@ public class ActionPropDialog extends PropertiesDialog
   public void updateProperties (MAction action) {
     // A null action leaves type and the controls unchanged. An unrecognised actiontype sets type
     // to -1, so refreshData shows no card.
+    if (action != myAction)
+      returnToNormalView();
     myAction = action;
     if (myAction != null) {
       String s = myAction.getAttributeByKey ((short) 46);
