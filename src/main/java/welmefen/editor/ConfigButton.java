@@ -687,6 +687,8 @@ public class ConfigButton
 			g.setColor (mycolorlight);
 			drawBottomRight (g);
 		}
+
+		g.dispose();
 	}
 
 	/**
@@ -716,6 +718,8 @@ public class ConfigButton
 			g.setColor (mycolordark); // darker dark
 			drawBottomRight (g);
 		}
+
+		g.dispose();
 	}
 
 	/**
