@@ -599,6 +599,7 @@ public class ConfigButtonPalette extends Window implements MouseListener
 			remove(cfb);
 		}
 		buttons.removeAllElements();
+		numButtons = 0;
 	}
 
 }
