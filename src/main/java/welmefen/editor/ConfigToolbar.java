@@ -318,6 +318,7 @@ public class ConfigToolbar extends Panel implements MouseListener
 			remove(cfb);
 		}
 		buttons.removeAllElements();
+		numButtons = 0;
 	}
 
 	public MediaTracker getMediaTracker() {
