@@ -215,7 +215,7 @@ public class ConfigToolbarParser {
                     index = tt.indexOf("=");
                     if (index >= 0) {
                         attribName = tt.substring(0, index);
-                        attribName.trim();
+                        attribName = attribName.trim();
                         // The text before '=' still holds the tag name, e.g. "tb size" for "<tb
                         // size=s>", hence endsWith. Only the first '=' is examined, so size must
                         // be the tb tag's first attribute to be seen here.
