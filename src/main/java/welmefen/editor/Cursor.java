@@ -861,6 +861,7 @@ public class Cursor extends Box implements AttributeConstants {
           }
           if (box.width==0){
             setBox(box);
+            setAtBegin(false);
             select(goingLeft);
           }else{
             highlight(box);
@@ -1679,8 +1680,8 @@ public class Cursor extends Box implements AttributeConstants {
 
     if (newbox==null){
       if (tmp.getParent() instanceof MTable){
-        int ctop=((MTable)tmp).savedCursorTop;
-        int cleft=((MTable)tmp).savedCursorLeft;
+        int ctop=((MTable)tmp.getParent()).savedCursorTop;
+        int cleft=((MTable)tmp.getParent()).savedCursorLeft;
         cutLastRow=false; cutLastCol=false;
         // A table selection reuses the saved cursor cell, clamped to the rows and columns left.
         // cutLastRow and cutLastCol report whether clamping was needed.
