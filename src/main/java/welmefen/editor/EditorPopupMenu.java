@@ -276,8 +276,9 @@ public class EditorPopupMenu extends PopupMenu implements ActionListener,Command
    
    
    /**
-    * The enable and disable methods act only when the recorded index is above zero. With the
-    * default -1 the call does nothing, so calling it before initMenu is harmless.
+    * The enable and disable methods act only when the recorded index is above zero, or for Undo
+    * zero or above. With the default -1 the call does nothing, so calling it before initMenu is
+    * harmless.
     */
    public void disablePasteMenu() {
       if (PASTE_MENU > 0)
@@ -322,14 +323,14 @@ public class EditorPopupMenu extends PopupMenu implements ActionListener,Command
    
    
    public void disableUndoMenu() {
-      if (UNDO_MENU > 0) {
+      if (UNDO_MENU >= 0) {
          edit.getItem(UNDO_MENU).setEnabled(false); 
       }
    }
    
    
    public void enableUndoMenu() {
-      if (UNDO_MENU > 0) {
+      if (UNDO_MENU >= 0) {
          edit.getItem(UNDO_MENU).setEnabled(true); 
       }
    }
@@ -392,13 +393,13 @@ public class EditorPopupMenu extends PopupMenu implements ActionListener,Command
       
       file.setFont(font);
       
-      MenuShortcut s = new MenuShortcut('n');
+      MenuShortcut s = new MenuShortcut(KeyEvent.VK_N);
       MenuItem m = new MenuItem("New", s);
       file.add(m);
       
       file.addSeparator();
       
-      s = new MenuShortcut('q');
+      s = new MenuShortcut(KeyEvent.VK_Q);
       m = new MenuItem("Quit", s);
       file.add(m);
       
@@ -414,7 +415,7 @@ public class EditorPopupMenu extends PopupMenu implements ActionListener,Command
       
       edit.setFont(font);
       
-      MenuShortcut s = new MenuShortcut('u');
+      MenuShortcut s = new MenuShortcut(KeyEvent.VK_U);
       MenuItem m = new MenuItem("Undo", s);
       edit.add(m);
       // Right after an add, an item's index is the count minus one. Separators count too, so Undo
@@ -423,22 +424,22 @@ public class EditorPopupMenu extends PopupMenu implements ActionListener,Command
       
       edit.addSeparator();
       
-      s = new MenuShortcut('x');
+      s = new MenuShortcut(KeyEvent.VK_X);
       m = new MenuItem("Cut", s);
       edit.add(m);
       CUT_MENU = edit.getItemCount() - 1;
 
-      s = new MenuShortcut('c');
+      s = new MenuShortcut(KeyEvent.VK_C);
       m = new MenuItem("Copy", s);
       edit.add(m);
       COPY_MENU = edit.getItemCount() - 1;
       
-      s = new MenuShortcut('v');
+      s = new MenuShortcut(KeyEvent.VK_V);
       m = new MenuItem("Paste", s);
       edit.add(m);
       PASTE_MENU = edit.getItemCount() - 1;
       
-      s = new MenuShortcut('a');
+      s = new MenuShortcut(KeyEvent.VK_A);
       m = new MenuItem("Select All", s);
       edit.add(m);
       
@@ -473,7 +474,7 @@ public class EditorPopupMenu extends PopupMenu implements ActionListener,Command
       insert.setFont(font);
       
       Menu layouts = new Menu("Layouts");
-      MenuShortcut s = new MenuShortcut('f');
+      MenuShortcut s = new MenuShortcut(KeyEvent.VK_F);
       MenuItem m = new MenuItem("Fraction", s);
       layouts.add(m);
       MFRAC_MENU = layouts.getItemCount() - 1;
@@ -489,17 +490,17 @@ public class EditorPopupMenu extends PopupMenu implements ActionListener,Command
       layouts.add(m);
       MROOT_MENU = layouts.getItemCount() - 1;
    
-      s = new MenuShortcut('y');
+      s = new MenuShortcut(KeyEvent.VK_Y);
       m = new MenuItem("Style Change", s);
       layouts.add(m);
       MSTYLE_MENU = layouts.getItemCount() - 1;
       
-      s = new MenuShortcut('t');
+      s = new MenuShortcut(KeyEvent.VK_T);
       m = new MenuItem("Text", s);
       layouts.add(m);
       MTEXT_MENU = layouts.getItemCount() - 1;
       
-      s = new MenuShortcut('r');
+      s = new MenuShortcut(KeyEvent.VK_R);
       m = new MenuItem("Expression Group", s);
       layouts.add(m);
       MROW_MENU = layouts.getItemCount() - 1;
@@ -520,12 +521,12 @@ public class EditorPopupMenu extends PopupMenu implements ActionListener,Command
       LAYOUTS_MENU = insert.getItemCount() - 1;
         
       Menu scripts = new Menu("Scripts");
-      s = new MenuShortcut('b');
+      s = new MenuShortcut(KeyEvent.VK_B);
       m = new MenuItem("Subscript", s);
       scripts.add(m);
       MSUB_MENU = scripts.getItemCount() - 1;
       
-      s = new MenuShortcut('p');
+      s = new MenuShortcut(KeyEvent.VK_P);
       m = new MenuItem("Superscript", s);
       scripts.add(m);
       MSUP_MENU = scripts.getItemCount() - 1;
