@@ -46,6 +46,7 @@ public class FontPropDialog extends PropertiesDialog {
             + "selection", cbg, true);
     private Box topbox = null;
     private boolean checkboxClicked = false;
+    private boolean blankListenerAdded = false;
 
     public FontPropDialog(EditorPanel ep, Frame owner) {
         super(ep, owner);
@@ -473,14 +474,19 @@ public class FontPropDialog extends PropertiesDialog {
                     && fontvariant.getItem(fontvariant.getItemCount() - 1).length() > 0) {
                 fontvariant.addItem(variantValue);
                 fontvariant.select(variantValue);
-                fontvariant.addMouseListener(new MouseAdapter() {
-                    public void mousePressed(MouseEvent e) {
-                        if (fontvariant.getItem(fontvariant.getItemCount() - 1).length() == 0) {
-                            fontvariant.remove("");
+                if (!blankListenerAdded) {
+                    blankListenerAdded = true;
+                    fontvariant.addMouseListener(new MouseAdapter() {
+                        public void mousePressed(MouseEvent e) {
+                            if (fontvariant.getItem(fontvariant.getItemCount() - 1).length() == 0) {
+                                fontvariant.remove("");
+                            }
                         }
-                    }
-                });
+                    });
+                }
             }
+            // Stored values use hyphens where menu labels use spaces.
+            variantValue = variantValue.replace('-', ' ');
             fontvariant.select(variantValue);
             fontsize.setText(sizeValue);
             fontcolor.setText(colorValue);
