@@ -104,6 +104,7 @@ public class FrameButton extends Canvas
             g.drawLine(width,0,width,height);
             g.drawLine(width-1,1,width-1,height-1);
         }
+        g.dispose();
     }
     
     /** Clear the button's highlight */
@@ -121,6 +122,7 @@ public class FrameButton extends Canvas
         g.drawLine(1,height-1,width-1,height-1);
         g.drawLine(width,0,width,height);
         g.drawLine(width-1,1,width-1,height-1);
+        g.dispose();
     }
     
     /** Invoked when a mouse button has been pressed on a component. */
