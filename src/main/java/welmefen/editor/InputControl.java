@@ -199,7 +199,9 @@ public class InputControl extends Applet implements BrowserControl {
         }
         // The panel is told it is hidden before the reference is dropped. After destroy, every API
         // method that delegates to editorPanel has nothing to call, so none may be used.
-        editorPanel.notifyComponentHidden();
+        if (editorPanel != null) {
+            editorPanel.notifyComponentHidden();
+        }
         editorPanel = null;
     }
 
@@ -1368,13 +1370,17 @@ public class InputControl extends Applet implements BrowserControl {
                     StringBuffer sb = new StringBuffer(
                             inputControl.mac_text_field.getText());
                     StringBuffer out = new StringBuffer();
-                    // Only the title is percent-encoded here, and only for + & ? = < > and space.
+                    // Only the title is percent-encoded here, and only for + & ? = < > # % and space.
                     // All other characters pass through unchanged. For example, "a+b = c" becomes
                     // "a%2Bb%20%3D%20c". Without this, a '&' or '=' typed in the title would split
                     // it into extra query parameters.
                     for (int i = 0; i < sb.length(); i++) {
                         if (sb.charAt(i) == '+') {
                             out.append("%2B");
+                        } else if (sb.charAt(i) == '%') {
+                            out.append("%25");
+                        } else if (sb.charAt(i) == '#') {
+                            out.append("%23");
                         } else if (sb.charAt(i) == '&') {
                             out.append("%26");
                         } else if (sb.charAt(i) == '?') {
@@ -1433,7 +1439,6 @@ public class InputControl extends Applet implements BrowserControl {
     }
     public void createEquationImage(String imgFile) {
     	try {
-			imgFile = getCodeBase() + "tempImg.jpg";
 			Image eqImage = editorPanel.getEquationImage();
 			new Jpeg(eqImage, imgFile,75,1);	
     	} catch (Exception e) {

@@ -232,9 +232,9 @@ public class InputControlTest {
 
         Image img = ic.getEquationImage();
         assertTrue(img.getWidth(null) > 10);
-        File jpeg = new File(folder, "tempImg.jpg");
+        File jpeg = new File(folder, "equation.jpg");
         jpeg.delete();
-        ic.createEquationImage("ignored");
+        ic.createEquationImage(jpeg.getPath());
         assertEquals(img.getWidth(null), ImageIO.read(jpeg).getWidth());
     }
 
