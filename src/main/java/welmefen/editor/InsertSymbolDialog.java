@@ -247,13 +247,16 @@ public class InsertSymbolDialog extends Dialog implements ActionListener{
     }
 
     private void paintSymbol(char symbol) {
-	String mml = "<math><mi>" + symbol + "</mi></math>";
+	String text = symbol == '<' ? "&lt;" : symbol == '&' ? "&amp;" : String.valueOf(symbol);
+	String mml = "<math><mi>" + text + "</mi></math>";
 	try {
-	    // On failure deq keeps its earlier value, and the repaint below shows that.
+	    // On failure deq is cleared and the canvas shows the unknown-symbol box.
 	    deq = (DEquation)DEquationFactory.instantiateEquationProvider(mml, "24", "white", "black", preview_canvas);
 	}
 	catch (EquationException ee) {
 	    System.out.println("Exception: " + ee.toString());
+	    deq = null;
+	    preview_canvas.dounknown = true;
 	}
         preview_canvas.repaint();
     }
