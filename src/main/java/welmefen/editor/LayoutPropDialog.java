@@ -288,6 +288,7 @@ public class LayoutPropDialog extends PropertiesDialog {
                 // every value to its default can take them out again. The wrapper takes top's slot
                 // in the parent, using top's box_id as the index.
                 wrapper = new MStyle(parent);
+                innerWrapper = null;
                 if (top.getClass().getName().equals("welmefen.schema.MRow")) {
                     // a row is wrapped directly
                     parent.setChild(wrapper, top.box_id);
@@ -442,17 +443,17 @@ public class LayoutPropDialog extends PropertiesDialog {
 
         if (top != null) {
 
-            // A missing or empty colour is shown as "inherited".
+            // A missing or empty colour is shown as a blank field.
             value = top.getDeprecatedAttributePair((short) 17, (short) 81);
     
             if (value == null || value.length() == 0)
-                value = "inherited";
+                value = "";
             background.setText(value);
     
             value = top.getDeprecatedAttributePair((short) 4, (short) 80);
             
             if (value == null || value.length() == 0)
-                value = "inherited";
+                value = "";
             foreground.setText(value);
     
             value = top.getAttributeByKey((short) 20);
