@@ -9,8 +9,8 @@ import welmefen.app.EditorPanel;
 */
 
 public class MSBlinkAdaptor implements BlinkAdaptor {
-    private EditorPanel editorPanel;
-    private CursorBlinker cursorBlinker = new CursorBlinker(this);
+    private volatile EditorPanel editorPanel;
+    private volatile CursorBlinker cursorBlinker = new CursorBlinker(this);
 
     /**
      * CursorBlinker class handles the actual toggling of the cursor on and off,
@@ -25,20 +25,26 @@ public class MSBlinkAdaptor implements BlinkAdaptor {
 
         public void run() {
             boolean shouldDraw = false;
+            boolean hadOwner = false;
             // The loop runs only while this thread is still the adaptor's blinker. After destroy()
             // clears the field, it ends within one 600 ms sleep.
             while (adaptor.cursorBlinker == Thread.currentThread()) {
-                // With no owner the thread clears the field and stops for good.
-                if (adaptor.editorPanel == null) { // no owner any more, so stop blinking
-                    adaptor.cursorBlinker = null;
-                    return;
+                EditorPanel panel = adaptor.editorPanel;
+                // With no owner yet the thread waits; once its owner is cleared it clears the field and stops for good.
+                if (panel == null) {
+                    if (hadOwner) { // no owner any more, so stop blinking
+                        adaptor.cursorBlinker = null;
+                        return;
+                    }
+                } else {
+                    hadOwner = true;
+                    // The assignment flips the flag, so passes alternate between draw and erase,
+                    // starting with draw. A full on-off cycle takes 1.2 s.
+                    if (shouldDraw = !shouldDraw)
+                        panel.drawCursor();
+                    else
+                        panel.eraseCursor();
                 }
-                // The assignment flips the flag, so passes alternate between draw and erase,
-                // starting with draw. A full on-off cycle takes 1.2 s.
-                if (shouldDraw = !shouldDraw)
-                    adaptor.editorPanel.drawCursor();
-                else
-                    adaptor.editorPanel.eraseCursor();
                 // An interrupted sleep just starts the next pass early.
                 try { sleep(600); } catch(Exception e) { }
             }
