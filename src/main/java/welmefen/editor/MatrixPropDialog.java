@@ -51,6 +51,7 @@ public class MatrixPropDialog extends PropertiesDialog
   private Checkbox equalcolumns = new Checkbox("Equal Columns");
   private GridBagConstraints c = new GridBagConstraints();
   private boolean wholeTable = true;
+  private boolean listenersAdded = false;
 
   public MatrixPropDialog(EditorPanel ep, Frame owner)
   {
@@ -220,9 +221,9 @@ public class MatrixPropDialog extends PropertiesDialog
     while (e.hasMoreElements())
     {
       Box b = (Box) e.nextElement();
-      // Entries that are MTr instances are skipped, as are boxes with a table ancestor in the
-      // selection; the rest get only the two alignment values.
-      if (!(b instanceof MTr))
+      // Tables are skipped here, as are boxes with a table ancestor in the selection; the rest
+      // get only the two alignment values.
+      if (!(b instanceof MTable))
       {
         if (!sAttribs.hasTableAncestor(b))
         {
@@ -306,8 +307,8 @@ public class MatrixPropDialog extends PropertiesDialog
     {
       return;
     }
-    // Only one level of single-child MRow is unwrapped here.
-    if ( (top.getClass().getName().equals("welmefen.schema.MRow")) &&
+    // Every level of single-child MRow is unwrapped here, as in apply.
+    while ( (top.getClass().getName().equals("welmefen.schema.MRow")) &&
          (top.getNumChildren() == 1))
     {
       top = top.getChild(0);
@@ -528,8 +529,16 @@ public class MatrixPropDialog extends PropertiesDialog
       mainPanel.add(columnalign, c);
       wholeTable = false;
     }
-    // Both layouts register every listener, including those on fields that are not shown in
-    // row/cell mode.
+    // The action listeners on rowalign and columnalign are removed before each rebuild, so they
+    // are added every time. The other listeners are registered on the first call only, including
+    // those on fields that are not shown in row/cell mode.
+    rowalign.addActionListener(this);
+    columnalign.addActionListener(this);
+    if (listenersAdded)
+    {
+      return;
+    }
+    listenersAdded = true;
     align.addItemListener(this);
     rowlines.addItemListener(this);
     columnlines.addItemListener(this);
@@ -543,8 +552,6 @@ public class MatrixPropDialog extends PropertiesDialog
     columnspacing.addKeyListener(this);
     framespacing.addKeyListener(this);
     minspacing.addKeyListener(this);
-    rowalign.addActionListener(this);
-    columnalign.addActionListener(this);
     rowspacing.addActionListener(this);
     columnspacing.addActionListener(this);
     framespacing.addActionListener(this);
