@@ -362,8 +362,8 @@ public class OpPropDialog extends PropertiesDialog {
 
   /**
    * The checks use a lowercased copy, but apply() stores the text as typed. A value passes if it
-   * is the allowed keyword, a named space, or starts with a digit: "2em" passes, "x2" fails. Min
-   * size has no keyword exemption. On failure, the offending field is selected and recorded in
+   * is the allowed keyword, a named space, or starts with a digit: "2em" passes, "x2" fails. Max
+   * and min size also accept "automatic". On failure, the offending field is selected and recorded in
    * invalidInput, and later fields are not checked.
    */
   protected boolean validateProperties() {
@@ -387,6 +387,7 @@ public class OpPropDialog extends PropertiesDialog {
     }
     value = maxsize.getText().toLowerCase();
     if ((!value.equals("infinity")) &&
+        (!value.equals("automatic")) &&
         (!isNamedSpace(value)) &&
         (!Character.isDigit(value.charAt(0)))) {
       maxsize.selectAll();
@@ -395,7 +396,8 @@ public class OpPropDialog extends PropertiesDialog {
       return false;
     }
     value = minsize.getText().toLowerCase();
-    if ((!isNamedSpace(value)) &&
+    if ((!value.equals("automatic")) &&
+        (!isNamedSpace(value)) &&
         (!Character.isDigit(value.charAt(0)))) {
       minsize.selectAll();
       invalidInput = minsize;
