@@ -229,6 +229,8 @@ public abstract class PropertiesDialog extends Dialog implements AttributeConsta
                 cancelButtonClicked();
             else if (e.getSource() == help)
                 helpButtonClicked();
+            if (valid && (e.getSource() == ok || e.getSource() == apply))
+                ((EEquation) editorPanel.getMathMLDocument()).setTainted(true);
         } else if (e.getKeyCode() == KeyEvent.VK_DELETE
                 && (e.getSource() instanceof TextField)) {
             String s = ((TextField) e.getSource()).getSelectedText();
@@ -257,6 +259,8 @@ public abstract class PropertiesDialog extends Dialog implements AttributeConsta
             EEquation eq = (EEquation) editorPanel.getMathMLDocument();
             eq.storeUndoInfo();
             apply();
+            if (!valid)
+                return;
         }
         hide();
         editorPanel.clearSelection();
