@@ -296,13 +296,23 @@ public class SelectionAttributes implements Cloneable {
 	}
 	
 	/**
-	 * Object.clone is shallow, so the copy shares these Vectors; a later scan or reset on either
-	 * object empties both. The class implements Cloneable, so the catch branch is not reached.
+	 * Object.clone is shallow, so the element Vectors are cloned as well; a later scan or reset on
+	 * either object leaves the other's lists intact. The class implements Cloneable, so the catch
+	 * branch is not reached.
 	 */
 	public SelectionAttributes getCopy()  {
 		SelectionAttributes copy = null;
 		try {
 			copy = (SelectionAttributes) this.clone();
+			copy.textElements = (Vector) textElements.clone();
+			copy.opElements = (Vector) opElements.clone();
+			copy.rowElements = (Vector) rowElements.clone();
+			copy.fracElements = (Vector) fracElements.clone();
+			copy.underElements = (Vector) underElements.clone();
+			copy.overElements = (Vector) overElements.clone();
+			copy.matrixElements = (Vector) matrixElements.clone();
+			copy.mtrElements = (Vector) mtrElements.clone();
+			copy.actionElements = (Vector) actionElements.clone();
 		}
 		catch(CloneNotSupportedException e) {
 			copy = this;
