@@ -49,6 +49,8 @@ implements BlinkAdaptor {
     }
 
     public void destroy(){
+        updateCursorTask.cancel();
+        if (myGlobalTimer != null) myGlobalTimer.cancel();
         myGlobalTimer = null;
     }
 }
