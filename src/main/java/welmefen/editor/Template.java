@@ -586,7 +586,7 @@ public class Template extends Box {
         int last_template = ef.getNumTemplates();
         MTable mtable = new MTable(parent);
         for (int i = 0; i < rows; i++) {
-            MTr mtr = makeMTr(parent, ef, columns);
+            MTr mtr = makeMTr(mtable, ef, columns);
             mtable.addChild(mtr);
         }
         // The current template is set by the index recorded before the cells registered their
@@ -610,7 +610,7 @@ public class Template extends Box {
         // add none.
         MTr mtr = new MTr(parent);
         for (int i = 0; i < columns; i++) {
-            MTd mtd = makeMTd(parent, ef);
+            MTd mtd = makeMTd(mtr, ef);
             mtr.addChild(mtd);
         }
         return mtr;
