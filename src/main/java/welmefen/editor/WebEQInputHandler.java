@@ -311,7 +311,7 @@ public class WebEQInputHandler extends InputHandler implements AttributeConstant
 
         // Typing over a selection deletes it first; current is read again because backSpace moves
         // the cursor to another box.
-        if (equation.haveSelection) {
+        if (equation.haveSelection && (keyCode != KeyEvent.VK_ENTER || isValidNewlineLocation(parent))) {
             cursor.backSpace();
             current = cursor.getBox();
         }
