@@ -66,7 +66,7 @@ public class CharInfo{
   public String toString(){
     String tmp = "CharInfo[";
     tmp =  tmp+"x="+x+", y="+y+", a="+ascent+", d="+descent;
-    tmp = tmp+", h="+h+", w="+w+", aw="+aw+", lsb="+lsb+", p="+p;
+    tmp = tmp+", h="+h+", w="+w+", aw="+aw+", lsb="+lsb+", p="+p+"]";
     return tmp;
   }
 } //end class
