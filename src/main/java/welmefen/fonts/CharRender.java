@@ -128,6 +128,7 @@ public final class CharRender  {
       CharGC.setColor(Color.black);
       // Baseline at the ascent puts the glyph's top at the image's top edge.
       font_paint(CharGC, c, 0, d.ascent);
+      CharGC.dispose();
       MediaTracker tracker = new MediaTracker(com);
       Image new_image = null;
       try {
@@ -167,6 +168,7 @@ public final class CharRender  {
       CharGC.fillRect(0, 0, w, h);
       CharGC.setColor(fg_color);
       graphics_paint(CharGC, c, 0, d.ascent);
+      CharGC.dispose();
       return CharImage;
   }
 
