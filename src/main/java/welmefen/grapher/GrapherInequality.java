@@ -402,7 +402,7 @@ public class GrapherInequality extends GrapherMathMLObject
 		}
 	    catch (Exception e)
 		{
-		if (e.getMessage().startsWith("NaN"))
+		if (e.getMessage() != null && e.getMessage().startsWith("NaN"))
 		    {
 		    y[i] = Double.NaN;
 		    parentgc.setError(e.getMessage());
