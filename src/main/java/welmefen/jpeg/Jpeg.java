@@ -56,10 +56,14 @@ public class Jpeg {
             param.setCompressionQuality(quality / 100f);
 
             ImageOutputStream ios = ImageIO.createImageOutputStream(out);
-            writer.setOutput(ios);
-            writer.write(null, new IIOImage(GIFEncoder.toBufferedImage(face), null, null), param);
-            ios.flush();
-            writer.dispose();
+            try {
+                writer.setOutput(ios);
+                writer.write(null, new IIOImage(GIFEncoder.toBufferedImage(face), null, null), param);
+                ios.flush();
+            } finally {
+                writer.dispose();
+                ios.close();
+            }
         } catch (IOException | InterruptedException e) {
             throw new RuntimeException("Couldn't write JPEG: " + e, e);
         }
