@@ -190,7 +190,23 @@ public class FunctionRuleSet extends P2CRuleSet
 		else if (num == 1)
 		{
 			// Power 1 is the function itself.
-			P2CConverter.processExpression(p_subtree.getChild(0), c_parent, 1);
+			if (p_subtree instanceof MSup)
+			{
+				P2CConverter.processExpression(p_subtree.getChild(0), c_parent, 1);
+			}
+			else //p_subtree instance of MSub
+			{
+				ContentBox identifier = new ContentBox(c_parent, (short) 169, 0);
+				p_subtree.cpeer = identifier;
+				identifier.ppeer = p_subtree;
+				identifier.empty = false;
+
+				MSub fnbox = new MSub(identifier);
+				fnbox.addChild(p_subtree.getChild(0).getCopy());
+				fnbox.addChild(p_subtree.getChild(1).getCopy());
+				identifier.addChild(fnbox);
+				c_parent.addChild(identifier);
+			}
 		}
 		else //num < 1 for restriction on processPower
 		//always assume x^0 ==> 1
@@ -375,7 +391,8 @@ public class FunctionRuleSet extends P2CRuleSet
 					Box op = child.getChild(0);
 					if ((op instanceof ContentBox) && ((((ContentBox)op).name.equals("minus")) || (((ContentBox)op).name.equals("plus"))))
 					{
-						digits += "-";
+						if (((ContentBox)op).name.equals("minus"))
+							digits += "-";
 						Box number = child.getChild(1);
 						if (number != null && number instanceof ContentBox && ((ContentBox)number).name.equals("cn"))
 						{
