@@ -2431,7 +2431,7 @@ public class PeerConverter implements MathMLConstants, AttributeConstants {
 		}
 
 		// A single first-order variable leaves a bare d in the numerator, with no exponent.
-		if (degree == 1)
+		if ((degree == 1) && !isNotAllDigit && (totalDegree == null))
 			addDOperator(num, type);
 		else {
 			addDOperator(num_sup, type);
