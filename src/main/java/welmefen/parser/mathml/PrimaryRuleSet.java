@@ -2820,7 +2820,7 @@ public class PrimaryRuleSet extends P2CRuleSet {
             applybox.addChild(cbvar);
         }
 
-        MSubsup intsymbol = (MSubsup) subtree.getChild(0);
+        Box intsymbol = subtree.getChild(0);
 
         // A subscript alone becomes a condition when it is a non-empty row, a lower limit when it
         // is an mn, and otherwise a domain holding an identifier.

@@ -44,6 +44,9 @@ public class MathMLParserTest {
         assertEquals("<math><apply><leq/><apply><times/><cn>2</cn><ci>x</ci></apply><cn>1</cn></apply></math>",
             Equations.print(Equations.mathml(
                 "<math><mn>2</mn><mi>x</mi><mo>&le;</mo><mn>1</mn></math>"), 2, 0));
+        assertEquals("<math><apply><int/><bvar><ci>x</ci></bvar><lowlimit><cn>0</cn></lowlimit><uplimit><cn>1</cn>"
+            + "</uplimit><ci>x</ci></apply></math>", Equations.print(Equations.mathml("<math><munderover><mo>&int;</mo>"
+            + "<mn>0</mn><mn>1</mn></munderover><mi>x</mi><mo>&dd;</mo><mi>x</mi></math>"), 2, 0));
     }
 
     @Test
