@@ -95,6 +95,7 @@ public class mathml extends Parser implements MathMLConstants, AttributeConstant
     } catch (Exception e) {
       out.println("Unknown parsing problem...");
       start_tag_stack.removeAllElements();
+      throw new ParseException("Unknown parsing problem...", st);
     }
   }
 
@@ -491,7 +492,7 @@ public class mathml extends Parser implements MathMLConstants, AttributeConstant
     case 70:
 
       // Checked here because type 71 handling casts the parent's peer to MMultiscripts.
-      if (!((ContentBox)parent).name.equals("mmultiscripts")) {
+      if (!"mmultiscripts".equals(((ContentBox)parent).name)) {
         throw new ParseException("<none/> encountered outside of "+
                                  " mmultiscripts environment", st);
       }
@@ -501,7 +502,7 @@ public class mathml extends Parser implements MathMLConstants, AttributeConstant
 
     case 71:
 
-      if (!((ContentBox)parent).name.equals("mmultiscripts")) {
+      if (!"mmultiscripts".equals(((ContentBox)parent).name)) {
         throw new ParseException("<mprescripts/> encountered outside of "+
                                  "mmultiscripts environment", st);
       }
@@ -934,7 +935,7 @@ public class mathml extends Parser implements MathMLConstants, AttributeConstant
           i = j;
         }
         else {
-          i++;
+          chars.append(c);
         }
       }
       else {
