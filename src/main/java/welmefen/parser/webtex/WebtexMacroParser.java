@@ -188,7 +188,7 @@ public class WebtexMacroParser {
                             String pre = replaced.substring(0, idx);
                             String post = replaced.substring(idx + 2);
                             replaced = pre + args[i] + post;
-                            idx = replaced.indexOf("#" + (i + 1));
+                            idx = replaced.indexOf("#" + (i + 1), idx + args[i].length());
                         }
                     }
 
@@ -259,7 +259,7 @@ public class WebtexMacroParser {
         if (tokenizer.ttype == StreamTokenizer.TT_EOF)
             throw new Exception("unexpected EOF after '\\'");
 
-        if (tokenizer.ttype != StreamTokenizer.TT_WORD && !tokenizer.sval.equals("define"))
+        if (tokenizer.ttype != StreamTokenizer.TT_WORD || !tokenizer.sval.equals("define"))
             throw new Exception("no define keyword after '\\'");
 
         tokenizer.nextToken();
