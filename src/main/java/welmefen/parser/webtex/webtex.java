@@ -93,7 +93,9 @@ public class webtex extends Parser implements AttributeConstants,TokenTypes  {
       try {
 	equation = (lmp.expandString(in_string));
       } catch(Exception e) {
-	err.println("Macro Expansion Failed: " + e.getMessage());
+	equation = in_string;
+	if(err != null) err.println("Macro Expansion Failed: " + e.getMessage());
+	else System.err.println("Macro Expansion Failed: " + e.getMessage());
       }
     }
     else {
@@ -152,13 +154,14 @@ public class webtex extends Parser implements AttributeConstants,TokenTypes  {
   }
 
   /**
-   * Adds exactly one MRow child to b, except for an empty group "{}", which returns early and adds
-   * nothing. Callers that then call removeChild get the previous sibling in that case.
+   * Adds exactly one MRow child to b. An empty group "{}" returns early and adds an empty MRow, so
+   * callers that then call removeChild always get the group.
    */
   public void parseBraced (Box b) throws ParseException {
     strip_first_brace("");
     Token t = safeGetToken("unexpected end of line");
     if(t.type == 16384) {
+      b.addChild(new MRow(b));
       return;
     }
     lexer.pushBack();
@@ -400,7 +403,7 @@ public class webtex extends Parser implements AttributeConstants,TokenTypes  {
     // A two-character accent such as "\^" takes the next token as an identifier with no braces.
     // Longer accents need a brace group.
     if(t.name.length() == 2) {
-      t = lexer.nextToken();
+      t = safeGetToken("accent argument missing; unexpected EOF");
       parseSymbol(box,t);
     }
     else {
@@ -492,6 +495,7 @@ public class webtex extends Parser implements AttributeConstants,TokenTypes  {
       // Consecutive primes collect into one MO. For example, "f''" becomes MSup(f,
       // "&prime;&prime;").
       Box base = b.removeChild();
+      if(base == null) throw new ParseException("no base for '", lexer);
       MSup ms = new MSup(b);
       b.addChild(ms);
       ms.addChild(base);

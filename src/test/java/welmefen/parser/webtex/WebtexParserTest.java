@@ -10,12 +10,13 @@ import welmefen.app.DEquation;
 public class WebtexParserTest {
     @Test
     public void writesMathMLThatTheMathMLParserReads() throws Exception {
-        String[] in = {"\\alpha \\leq 2", "x^2+\\frac{1}{2}", "\\mathbb{R}"};
+        String[] in = {"\\alpha \\leq 2", "x^2+\\frac{1}{2}", "\\mathbb{R}", "\\frac{}{x}"};
         String[] out = {
             "<math><mrow><mi>&alpha;</mi><mo>&leq;</mo><mn>2</mn></mrow></math>",
             "<math><mrow><msubsup><mi>x</mi><mrow></mrow><mn>2</mn></msubsup><mo>+</mo>"
                 + "<mfrac><mrow><mn>1</mn></mrow><mrow><mn>2</mn></mrow></mfrac></mrow></math>",
-            "<math><mrow><mrow><mi>&Ropf;</mi></mrow></mrow></math>"};
+            "<math><mrow><mrow><mi>&Ropf;</mi></mrow></mrow></math>",
+            "<math><mrow><mfrac><mrow></mrow><mrow><mi>x</mi></mrow></mfrac></mrow></math>"};
         for (int i = 0; i < in.length; i++) {
             String mathml = Equations.print(Equations.webtex(in[i]), 0, 0);
             assertEquals(out[i], mathml);
