@@ -72,6 +72,7 @@ public class PNGEncoder {
       } catch (InterruptedException e) {
 	 System.out.println("InterruptedException " + e);
 	 System.out.println("Cannot continue");
+	 Thread.currentThread().interrupt();
 	 // The encoder is kept, and any pixel that was not grabbed stays zero and encodes as black.
 	 return;
       }
@@ -135,6 +136,11 @@ public class PNGEncoder {
       } catch (IOException e) {
 	 System.out.println("Problems writing the PNG file");
 	 System.out.println(e);
+	 try {
+	    imgout.close();
+	 } catch (IOException ce) {
+	    System.out.println(ce);
+	 }
 	 return;
       }
 
@@ -235,6 +241,7 @@ public class PNGEncoder {
       // Java arrays are int-indexed, so the data is almost always below MAX_SIZE and one IDAT
       // chunk is written.
       int nidats = filtData.length / MAX_SIZE;
+      try {
       for (int i=0;i<=nidats;i++) {
 	 Chunk idat = new Chunk(IDAT);
 
@@ -249,6 +256,9 @@ public class PNGEncoder {
 	 int compL = zipper.deflate(compData);
 	 idat.add(compData, 0, compL);
 	 idat.write(imgout);
+      }
+      } finally {
+	 zipper.end();
       }
    }
 }
