@@ -463,7 +463,7 @@ public class Box implements Element, AttributeConstants, SemanticConstants {
                     i = j;
                 }
                 else
-                    i++;
+                    pchars.append(c);
             }
             else
                 pchars.append(c);
@@ -496,8 +496,13 @@ public class Box implements Element, AttributeConstants, SemanticConstants {
 
             if (c == '&') {
                 int j = chars.indexOf(';', i);
-                pchars.append(EntityNames.get(chars.substring(i+1, j)));
-                i = j;
+
+                if (j > -1) {
+                    pchars.append(EntityNames.get(chars.substring(i+1, j)));
+                    i = j;
+                }
+                else
+                    pchars.append(c);
             }
             else
                 pchars.append(c);
@@ -1660,7 +1665,7 @@ public class Box implements Element, AttributeConstants, SemanticConstants {
 
         if(par != null) {
             if (par_rv)
-                g.setColor(fgcolor);
+                g.setColor(par_fg);
             else
                 g.setColor(par_bg);
         }
@@ -2131,7 +2136,7 @@ public class Box implements Element, AttributeConstants, SemanticConstants {
         String key = family + "-p" + std_pt + "-s" + style;
 
         //letters, digits in italic text and greek letters keep the full style
-        if ((tmp >= 'A' && tmp <= 'Z') || (tmp >= 'a' && tmp <= 'z') || ("italic".equals(slant) && tmp >= '0' && tmp <= '9') || ((int) tmp > 945 && (int) tmp < 969))
+        if ((tmp >= 'A' && tmp <= 'Z') || (tmp >= 'a' && tmp <= 'z') || ("italic".equals(slant) && tmp >= '0' && tmp <= '9') || ((int) tmp >= 945 && (int) tmp <= 969))
             fn = FontBroker.getFont(key);
         else {
             // Other characters drop only the italic bit: a bold italic "+" uses the key ending
