@@ -32,8 +32,8 @@ public class ContentBox extends Box {
    /** Initializes ContentBox with element keyword and parent box. */
    public ContentBox(Box b, String name, int cn_tp) {
 	super(b);
-	// name stays null here, so makeTag writes this element as math, and makeHead may add the
-	// namespace, unless name is set later.
+	// The element name is kept, so makeTag writes this name instead of math.
+	this.name = name;
 	type = MathMLDictionary.getKeyword(name);
 	content_type = cn_tp;
    }
