@@ -223,6 +223,8 @@ public class MAction extends MRow implements ActionConstants, AttributeConstants
 	}
       }
       width = max_Width;
+      ascent = max_Ascent;
+      descent = max_Descent;
       // Height is the largest ascent plus the largest descent, which may come from different
       // children, so every toggle state fits the same space.
       height = max_Ascent + max_Descent;
