@@ -113,6 +113,7 @@ public class MFenced extends MRow {
   //===================================================================#
   public Box getCopy() {
     MFenced tmp = (MFenced)super.getCopy();
+    if(origChildren == null) return tmp;	// not yet sized, children not expanded
     tmp.origChildren = new Vector();
     for(int i=0; i<origChildren.size(); i++) {
       // The copied tree holds the expanded children. Each original child is therefore mapped to
