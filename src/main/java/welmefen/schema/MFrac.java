@@ -68,7 +68,7 @@ public class MFrac extends LineBreakRewriter {
     numalign = getAttributeByKey((short)84);
     denomalign = getAttributeByKey((short)85);
     // Above 18 points the default rule is 2 pixels.
-    if(my_view.standardPointsize(depth) > 18) defaultThickness = 2;	
+    defaultThickness = (my_view.standardPointsize(depth) > 18)? 2 : 1;
     // { medium (default) | thin | thick | <length> }
     String ltck = getAttributeAsString((short)24);
     try {			// defaults ....
@@ -78,7 +78,7 @@ public class MFrac extends LineBreakRewriter {
     catch (NumberFormatException e) {
       if("thick".equals(ltck)) linethickness = 2*defaultThickness;
       else if("medium".equals(ltck)) linethickness = defaultThickness;
-      else if("thin".equals(ltck)) linethickness = defaultThickness/2;
+      else if("thin".equals(ltck)) linethickness = Math.max(1, defaultThickness/2);
       else {					// try length format (number [unit] [%]
         String value = getAttributeByKey((short)24);
         float lt = 1.0f;
