@@ -46,14 +46,14 @@ public class MLabeledTr extends MTr {
         // get the column alignments for setting in each mtd child
         storeColAlign();
 
-        label = getChild(0);
-        label.depth = depth;
-        label.layout();
-
         if (children.size() == 0) {
             dims.setCellSpan(row, fitCol(row, 0, 1), 1, 1);
         }
         else {
+            label = getChild(0);
+            label.depth = depth;
+            label.layout();
+
             // COL has one entry per cell. The label occupies no table column.
             COL = new int[children.size() - 1];
 
@@ -83,6 +83,9 @@ public class MLabeledTr extends MTr {
             cell.setCellAlign();
 
         }
+
+        if (children.size() == 0)
+            return;
 
         // Row alignment of the label: its own, else the inherited value
         labelRowAlign = label.getExplicitAttribute((short) 30);
