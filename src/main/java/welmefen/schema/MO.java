@@ -99,6 +99,8 @@ public class MO extends Box
 		    	            } else {
 		                        op = OperatorDictionary.lookUp("_post_"+lookupstr);
 		    	            }
+		                } else {
+		                    op = OperatorDictionary.lookUp(lookupstr);
 		                }
 		            } else if (btmp.box_id == lowspl) {
 		                // The first child after any leading space-like boxes gets the prefix form,

@@ -15,6 +15,8 @@ public class MathMLParserTest {
         String in = "<math><mstyle mathcolor='red'><mfrac><mi>a</mi><mn>2</mn></mfrac><mo>+</mo>"
                   + "<msqrt><mi>x</mi></msqrt></mstyle></math>";
         assertEquals(in, Equations.print(Equations.mathml(in), 0, 0));
+        in = "<math><mo>%</mo><mn>5</mn></math>";
+        assertEquals(in, Equations.print(Equations.mathml(in), 0, 0));
     }
 
     @Test
