@@ -27,6 +27,7 @@ public class MRoot
 
   public MRoot() {
     super();
+    type = 4;
   }
 
   public MRoot(Equation view) {
