@@ -118,7 +118,7 @@ public abstract class MScripts extends LineBreakRewriter{
     // Takes the wider script after the italic correction: the subscript pulls left by itc*descent,
     // the superscript pushes right by itc*ascent.
     int tempWidth=sub.getWidth() - (int)(itc*base.getDescent()+0.5);
-    if (sup.getWidth() + (int)(itc*base.getAscent())> tempWidth)
+    if (sup.getWidth() + (int)(itc*base.getAscent()+0.5)> tempWidth)
         tempWidth= sup.getWidth() + (int)(itc*base.getAscent()+0.5);
 
     width=lspace+truebasewidth+tempWidth+rspace+1;
