@@ -50,7 +50,7 @@ public class MSpace extends Box{
       try{
         tsize = processUnits(tsize, (short) 2, (short) 0);
         setRawFont(BoxUtilities.screenToInternalDPI(Integer.parseInt(tsize)));
-      }catch (NumberFormatException e){}
+      }catch (NumberFormatException e){setFontDepth(depth);}
     }else
       setFontDepth(depth);
     // Measured after the font is set, so em follows the size attribute.
