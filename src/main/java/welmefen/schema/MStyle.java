@@ -95,7 +95,7 @@ public class MStyle extends Box {
 
         // the scriptlevel attribute is either an absolute level or a signed
         // change relative to the current depth
-        if (scriptLevel != null && scriptLevel.length() > 0) {
+        if (scriptLevel != null && scriptLevel.trim().length() > 0) {
                 char firstChar = scriptLevel.trim().charAt(0);
                 try {
                      if (firstChar == '+' || firstChar == '-') {
