@@ -44,6 +44,7 @@ public class MTable extends LineBreakRewriter implements ArrayConstants, Attribu
   {
     dims = new ArrayDims();
     useLinearForm = false;
+    withLabel = false;
     MTr tempRow = null;
     for (int i = 0; i < children.size(); i++) {
       tempRow = (MTr) getChild(i);
