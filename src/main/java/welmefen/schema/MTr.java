@@ -244,10 +244,12 @@ public class MTr extends LineBreakRewriter implements ArrayConstants,
             comma.addData(",");
             lb_rewrite.addChild(comma);
         }
-	    MTd cell = (MTd)getChild(children.size()-1);
-        lb_rewrite.addChild(cell);
-        cell.setParent(this);
-        cell.rewrite();
+        if (children.size() > 0) {
+	        MTd cell = (MTd)getChild(children.size()-1);
+            lb_rewrite.addChild(cell);
+            cell.setParent(this);
+            cell.rewrite();
+        }
 
 	    bracket = new MO(lb_rewrite);
 	    bracket.addData("]");
