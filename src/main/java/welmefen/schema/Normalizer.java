@@ -329,7 +329,7 @@ public class Normalizer
               || ((b != null)
                   && ((b.udata.equals(")"))
                       || (b.getSemanticForm()) == 1))) {
-            return;
+            continue;
           } else {
             MO opbox = new MO(root);
             opbox.backPtr = root;
@@ -1302,10 +1302,11 @@ public class Normalizer
     for (int i = 0; i < nchildren; i++) {
       Box child = root.getChild(i);
 
-      /* if not an operator, inherit form and precedence then move on */
+      /* if not an operator, inherit form and precedence then recurse */
       if (!BoxUtilities.isTopLevelEmbellishedOp(child)) {
         child.setSemanticForm(root.getSemanticForm());
         child.setSemanticPrecedence(root.getSemanticPrecedence());
+        setChildFormAndPrecedences(child);
       } else {
 
         /* choose the form of multi-form operators from their siblings */
