@@ -29,7 +29,7 @@ public class ApplicationInfo
   static
   { // system properties may be unreadable under a security manager
     try {
-            USER_NAME  = normalizePath(System.getProperty("user.name"));
+            USER_NAME  = System.getProperty("user.name", "");
             JAVA_HOME  = normalizePath(System.getProperty("java.home"));
             USER_HOME  = normalizePath(System.getProperty("user.home"));
         }
@@ -46,7 +46,7 @@ public class ApplicationInfo
     if (index > -1)
     {
       temp = url.substring(index + 7);
-      if (temp.charAt(0) == '/')
+      if (temp.charAt(0) == '/' && !FILE_SEPARATOR.equals("/"))
       {
         temp = temp.substring(1);
       }
