@@ -202,6 +202,7 @@ public class HelpFrame implements ActionListener
 			// Only the chosen directory is kept, never the file name. Cancelling leaves an empty
 			// string, which clears the field.
 			input.setText(result);
+			if (frame != topWindow) frame.dispose();
 		}
 	}
 
