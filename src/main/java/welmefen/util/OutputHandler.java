@@ -208,7 +208,7 @@ public class OutputHandler extends Frame {
         if (textareaOut || useUnixNewline)
             myNL = UNIXNEWLINE;
             
-        if (text.length() > 1)
+        if (text.length() > 1 && pendingChar == 0)
             text = convertNewline(text, myNL);
         else if (pendingChar != 0) {
             // Joining the held-back CR or LF to this character lets a CRLF split over two calls,
@@ -315,17 +315,11 @@ public class OutputHandler extends Frame {
     }
     
     public void close() {
-        // A character still held back is written as a newline before the stream is finished; the
-        // padding space is stripped before printing.
+        // A character still held back is written as a newline before the stream is finished; print
+        // with no text releases it.
         if (pendingChar != 0) {
-            String text = ((char)pendingChar)+" ";
-
-            String myNL = NEWLINE;
-            if (textareaOut)
-                myNL = UNIXNEWLINE;
-            text = convertNewline(text, myNL);
-            // this strips off the last character
-            print(text.substring(0, text.length()-1));
+            // print with no text releases the held character once
+            print("");
         }
         // A file writer is closed, but standard output is only flushed so System.out stays open; a
         // window needs neither.
