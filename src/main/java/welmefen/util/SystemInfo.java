@@ -21,13 +21,17 @@ public class SystemInfo {
         OS_MAJOR_VERSION = getMajorVersion(OS_VERSION);
         JAVA_USUAL_VERSION = getMajorMinorVersion(JAVA_VERSION);
 
-        // The parses share one try, so a failure skips the rest. os.version "10.4.11" is no
-        // double, which leaves both OS numbers at 0 even though "10" would parse.
+        // Each parse has its own try, so a failure skips no other. os.version "10.4.11" is no
+        // double, which leaves OS_NUMERICAL_VERSION at 0 while "10" still parses.
         try {
             JAVA_NUMERICAL_VERSION = Double.valueOf(
                 JAVA_USUAL_VERSION).doubleValue();
+        } catch(java.lang.NumberFormatException nfe) {}
+        try {
             OS_NUMERICAL_VERSION = Double.valueOf(
                 OS_VERSION).doubleValue();
+        } catch(java.lang.NumberFormatException nfe) {}
+        try {
             OS_MAJOR_NUMERICAL_VERSION =
                 Integer.parseInt(
                 OS_MAJOR_VERSION);
