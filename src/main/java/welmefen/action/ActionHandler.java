@@ -26,7 +26,7 @@ public class ActionHandler implements ActionConstants, AttributeConstants {
    * Active box per action type for the current event, indexed by MAction.type, so a type outside
    * 0..6 throws. Every slot is null between calls.
    */
-  private MAction [] found_boxes = new MAction[7];
+  private MAction [] found_boxes = new MAction[NUM_ACTION_TYPES];
 
   private Message [] messages = new Message[4];
 
@@ -164,7 +164,7 @@ public class ActionHandler implements ActionConstants, AttributeConstants {
 
           fb = found_boxes[ma.type];
 
-          if (ma.type == 6 || ma.type == 0) {
+          if (ma.type == ACTION_HIGHLIGHT || ma.type == ACTION_LINK) {
 
             if (!extraFGhighlights.contains(fb)) {
 
@@ -197,22 +197,22 @@ public class ActionHandler implements ActionConstants, AttributeConstants {
             }
           }
 
-          fb = found_boxes[4];
+          fb = found_boxes[ACTION_FGHILIGHT];
  
-          if (ma.type == 4) {
+          if (ma.type == ACTION_FGHILIGHT) {
 
             if (!extraFGhighlights.contains(fb)) {
 
               fb.pushAttribute((short) 4, fb.getAttributeByKey((short) 45));
 
-              extraFGhighlights.addElement(found_boxes[4]);
+              extraFGhighlights.addElement(found_boxes[ACTION_FGHILIGHT]);
 
             }
  	  } 
 
-          fb = found_boxes[5];
+          fb = found_boxes[ACTION_BGHILIGHT];
  
-          if(ma.type == 5) {
+          if(ma.type == ACTION_BGHILIGHT) {
   
             if (!extraBGhighlights.contains(fb)) {
  
@@ -235,7 +235,7 @@ public class ActionHandler implements ActionConstants, AttributeConstants {
          *  Otherwise this box should be not highlighted
          */
 
-        if (ma.type == 6 || ma.type == 0) {
+        if (ma.type == ACTION_HIGHLIGHT || ma.type == ACTION_LINK) {
 
           // Pop only what was recorded. Popping a box that never had a push would unbalance its
           // attribute stack.
@@ -256,7 +256,7 @@ public class ActionHandler implements ActionConstants, AttributeConstants {
           }
         }
 
-        if (ma.type == 4) {
+        if (ma.type == ACTION_FGHILIGHT) {
 
           if(extraFGhighlights.contains(ma)) {
 
@@ -268,7 +268,7 @@ public class ActionHandler implements ActionConstants, AttributeConstants {
 
         }
 
-        if(ma.type == 5) {
+        if(ma.type == ACTION_BGHILIGHT) {
 
           if(extraBGhighlights.contains(ma)) {
 
@@ -339,7 +339,7 @@ public class ActionHandler implements ActionConstants, AttributeConstants {
 
     // Status calls run in the order 0, 2, 1, 6, then message. Each later call overwrites the
     // earlier text, so the message text shown last takes precedence.
-    fb = found_boxes[0];
+    fb = found_boxes[ACTION_LINK];
 
     if (fb != null) {
 
@@ -402,7 +402,7 @@ public class ActionHandler implements ActionConstants, AttributeConstants {
       }
     }
 
-    fb = found_boxes[2];
+    fb = found_boxes[ACTION_TOGGLE];
 
     if (fb != null) {
 
@@ -422,7 +422,7 @@ public class ActionHandler implements ActionConstants, AttributeConstants {
       }
     }
 
-    fb = found_boxes[1];
+    fb = found_boxes[ACTION_STATUSLINE];
 
     if (fb != null) {
 
@@ -432,7 +432,7 @@ public class ActionHandler implements ActionConstants, AttributeConstants {
 
     }
 
-    fb = found_boxes[6];
+    fb = found_boxes[ACTION_HIGHLIGHT];
 
     if (fb != null) {
 
@@ -459,7 +459,7 @@ public class ActionHandler implements ActionConstants, AttributeConstants {
       }
     }
 
-    fb = found_boxes[4];
+    fb = found_boxes[ACTION_FGHILIGHT];
     
     if (fb != null) {
 
@@ -472,7 +472,7 @@ public class ActionHandler implements ActionConstants, AttributeConstants {
       }
     }
 
-    fb = found_boxes[5];
+    fb = found_boxes[ACTION_BGHILIGHT];
     
     if (fb != null) {
 

@@ -13,7 +13,7 @@ import welmefen.util.AttributeLinkList;
 public class MAction extends MRow implements ActionConstants, AttributeConstants {
 
   public String active_text="";
-  public int type=-1;
+  public int type=ACTION_UNINITIALISED;
   public int active_toggle=0;
   private int num_toggle=0;
   private boolean toggleError=false;
@@ -41,21 +41,21 @@ public class MAction extends MRow implements ActionConstants, AttributeConstants
 	// every layout.
 	String t = getAttributeByKey((short) 46); // actiontype
 	if (t.equals("link"))
-		type = 0;
+		type = ACTION_LINK;
 	else if (t.equals("statusline"))
-		type = 1;
+		type = ACTION_STATUSLINE;
 	else if (t.equals("highlight") || t.equals("mouseover"))
-		type = 6;
+		type = ACTION_HIGHLIGHT;
 	else if (t.equals("toggle"))
-		type = 2;
+		type = ACTION_TOGGLE;
 	else if (t.equals("fghilight"))
-		type = 4;
+		type = ACTION_FGHILIGHT;
 	else if (t.equals("bghilight"))
-		type = 5;
+		type = ACTION_BGHILIGHT;
 	// active_text is taken from key 70 only if nothing has set it yet.
 	if (active_text.equals(""))
 		active_text = getAttributeByKey((short) 70);
-	if (type == 2) // toggle
+	if (type == ACTION_TOGGLE)
 		try {
 			// selection is 1-based and active_toggle is 0-based, so "3" gives 2. If parsing fails,
 			// active_toggle keeps its earlier value.
@@ -126,15 +126,15 @@ public class MAction extends MRow implements ActionConstants, AttributeConstants
 	fgcolor = resolveColor((short) 4);
 	bgcolor = resolveColor((short) 17);
         int xh;
-	if (type == -1) init();
-	if (type == 1) { // statusline
+	if (type == ACTION_UNINITIALISED) init();
+	if (type == ACTION_STATUSLINE) {
 		if (getNumChildren()==2) {
 			Box child = getChild(1);
 			if (child instanceof MText)
 				attributeEnvironment.setAttribute((short) 70, child.adata);
 		}
 	}
-	else if (type == 2) { // toggle
+	else if (type == ACTION_TOGGLE) {
 		num_toggle = getNumChildren();
 		if (num_toggle == 0) {
 			System.out.println("The toggle <maction> must have at least one child");
@@ -150,7 +150,7 @@ public class MAction extends MRow implements ActionConstants, AttributeConstants
     //                                                one child; both are laid out according
     //                                                                to the finger metaphor
     //=====================================================================
-    if( editMode && (type == 2) ){
+    if( editMode && (type == ACTION_TOGGLE) ){
       //--------------------------------------------------------------------
       // active_toggle is index to currently selected child
       // if it is 0 then paint the toggle marker on the first item else
@@ -199,7 +199,7 @@ public class MAction extends MRow implements ActionConstants, AttributeConstants
       width += xh; // give some cushion for drawing toggle marker
       ascent = height/2 + xh/2;
       descent= height - ascent;
-    }else if(my_view.wizardIsRunning && (type == 2)){
+    }else if(my_view.wizardIsRunning && (type == ACTION_TOGGLE)){
       // in wizard mode layout all elements so we can get the
       // maximum ascent etc.
       //-------------------------------------------------------------------
@@ -247,7 +247,7 @@ public class MAction extends MRow implements ActionConstants, AttributeConstants
 
 	int xh = my_view.standardPointsize(depth) / 2;
 
-	if(editMode && (type == 2) ){
+	if(editMode && (type == ACTION_TOGGLE) ){
 	  Box tmp;
 	  tmp = (Box)getChild(0); // get first child
 	  // Both children are indented by xh to clear the marker, and the second child is aligned to
@@ -269,7 +269,7 @@ public class MAction extends MRow implements ActionConstants, AttributeConstants
   public void paint(Graphics g, int baseleft, int basetop) {
     if (toggleError) return;
     paintBackground(g, baseleft, basetop);
-    if( editMode && (type == 2) ){
+    if( editMode && (type == ACTION_TOGGLE) ){
       getChild(0).paint(g, baseleft + left, basetop + top);
       getChild(1).paint(g, baseleft + left, basetop + top);
       // xh3 is one sixth of the point size (12 gives 2). The marker is a brace-like polyline
@@ -339,7 +339,7 @@ public class MAction extends MRow implements ActionConstants, AttributeConstants
   }
 
   public void setStatuslineCue( String cue ){
-      if( type != 1 ) return;
+      if( type != ACTION_STATUSLINE ) return;
 
       // Writes the cue where size() reads statusline text: into the MText child if there is one,
       // otherwise into key 70.
@@ -357,7 +357,7 @@ public class MAction extends MRow implements ActionConstants, AttributeConstants
     public boolean isEmbellishedOp(){
         // A toggle in edit or wizard mode lays out more than one child, so the stored
         // embellished_op is returned unchanged. A null active child also leaves it unchanged.
-        if((type != 2) || (!editMode && !my_view.wizardIsRunning )){
+        if((type != ACTION_TOGGLE) || (!editMode && !my_view.wizardIsRunning )){
             Box b=getChild(active_toggle);
             if( b != null ){
                 embellished_op = b.isEmbellishedOp();
