@@ -598,22 +598,22 @@ public class ArrayDims implements ArrayConstants
             type = cell.ra; // set its type to override value
 
           switch(type)
-          { case 12: // baseline
+          { case ALIGN_BASELINE:
               if(tmp_ca > tmp_ra)
                 tmp_ra = tmp_ca;
               if(tmp_cd > tmp_rd)
                 tmp_rd = tmp_cd;
               break;
-            case 13: // axis
+            case ALIGN_AXIS:
               // For axis, the cell's extent is measured around the axis, and the larger side is
               // used for both halves. For example, ascent 10, descent 4 and axis 3 give 7 and 7.
               tmp_ra = tmp_ca - axis;
               tmp_rd = tmp_cd + axis;
               tmp_rd = tmp_ra = tmp_ra > tmp_rd ? tmp_ra : tmp_rd;
               break;
-            case 2:  // center
-            case 10: // top
-            case 11: // bottom
+            case ALIGN_CENTER:
+            case ALIGN_TOP:
+            case ALIGN_BOTTOM:
               // Top, center and bottom only need the tallest cell, and the row takes that cell's
               // ascent and descent.
               if(tmp_ch > tmp_rh) // use the larger of: tmp_rh or tmp_ch
@@ -622,13 +622,13 @@ public class ArrayDims implements ArrayConstants
             default: break;
           }
           
-          if(type == 12)
+          if(type == ALIGN_BASELINE)
           { ri.ascent = (ri.ascent>tmp_ra)?ri.ascent:tmp_ra;
             ri.descent = (ri.descent>tmp_rd)?ri.descent:tmp_rd;
             ri.height = ri.ascent + ri.descent;
           }
 
-          else if (type == 13) // set ascent and descent to the larger tmp_r's
+          else if (type == ALIGN_AXIS) // set ascent and descent to the larger tmp_r's
           { ri.ascent = ri.descent = (ri.descent>tmp_rd)?ri.descent:tmp_rd;
             ri.height = ri.ascent + ri.descent;
           }
@@ -685,10 +685,10 @@ public class ArrayDims implements ArrayConstants
           int rsh = 0;
 
           switch(info.ra)
-          { case 10: // top
+          { case ALIGN_TOP:
               info.top += 0;
               break;
-            case 2: // center
+            case ALIGN_CENTER:
               for(int k = 0 ; k < info.rspan ; k++) // for each row spanned (add their heights)
               { rsh += ((RowInfo)row_info.elementAt(i + k)).height;
                 if(k > 0)
@@ -698,7 +698,7 @@ public class ArrayDims implements ArrayConstants
               // the cell down 2.
               info.top += (rsh - getSpanCellHeight(i,j,info)) / 2; //  allotment - height of spanned cell  
               break;
-            case 11: // bottom
+            case ALIGN_BOTTOM:
               for(int k = 0 ; k < info.rspan ; k++)
               { rsh += ((RowInfo)row_info.elementAt(i + k)).height;
                 if(k > 0)
@@ -706,7 +706,7 @@ public class ArrayDims implements ArrayConstants
               }
               info.top += rsh - getSpanCellHeight(i,j,info); // bottom of allotment - bottom of cell
               break;
-            case 12: // baseline
+            case ALIGN_BASELINE:
               if(info.rspan == 1) // if not row spanning 
                 info.top += ((RowInfo)row_info.elementAt(i)).ascent - info.ascent;
               else
@@ -718,7 +718,7 @@ public class ArrayDims implements ArrayConstants
                 info.top += (rsh - getSpanCellHeight(i,j,info)) / 2; // row spanned allotment - height of spanned cell
               }
               break;
-            case 13: // axis
+            case ALIGN_AXIS:
               if(info.rspan == 1) // if not row spanning 
                 info.top += ((RowInfo)row_info.elementAt(i)).ascent - (info.ascent - axis);
               else
@@ -744,15 +744,15 @@ public class ArrayDims implements ArrayConstants
                   + ((SepInfo)cSep_info.elementAt(j + k - 1)).size; // that's width of separator + its spacing
           }
           switch(info.ca)
-          { case 2: // center
+          { case ALIGN_CENTER:
               info.left = current_x + (csw - getSpanCellWidth(i,j,info)) / 2;
               break;
-            case 3: // right
+            case ALIGN_RIGHT:
               // top is an offset inside the row's allotment, while left is an absolute x measured
               // from the array's left edge, frame included.
               info.left = current_x + csw - getSpanCellWidth(i,j,info);
               break;
-            case 1: // left
+            case ALIGN_LEFT:
               info.left = current_x;
               break;
             default: break;
@@ -775,19 +775,19 @@ public class ArrayDims implements ArrayConstants
       // Row 0 means the whole array is aligned, not one of its rows.
       if(align_row == 0)
       { switch(matrix_align)
-        { case 2:  // center
-          case 12: // baseline
+        { case ALIGN_CENTER:
+          case ALIGN_BASELINE:
             // Center and baseline both put the baseline at half the array height. Axis moves it
             // down by axis from there.
             ascent = height / 2;
             break;
-          case 10: // top
+          case ALIGN_TOP:
             ascent = frame_y_spacing + frame_sepSize;
             break;
-          case 11: // bottom
+          case ALIGN_BOTTOM:
             ascent = height - frame_y_spacing - frame_sepSize;
             break;
-          case 13: // axis
+          case ALIGN_AXIS:
             ascent = height / 2 + axis;
             break;
           default: break;
@@ -809,16 +809,16 @@ public class ArrayDims implements ArrayConstants
 
         // Top has no case because the ascent already ends at the top of that row.
         switch(matrix_align)
-        { case 2: // center
+        { case ALIGN_CENTER:
             ascent += ri.height / 2;
             break;
-          case 11: // bottom
+          case ALIGN_BOTTOM:
             ascent += ri.height;
             break;
-          case 12: // baseline
+          case ALIGN_BASELINE:
             ascent += ri.ascent;
             break;
-          case 13: // axis
+          case ALIGN_AXIS:
             ascent += ri.height / 2 + axis;
             break;
           default: break;
@@ -892,10 +892,10 @@ public class ArrayDims implements ArrayConstants
       { if(j > 0 && getCell(i,j).draw_cSep) // vertical line on the left of this cell
         {
           switch(((SepInfo)cSep_info.elementAt(j-1)).sep_style)
-          { case 5: // solid
+          { case LINE_SOLID:
               g.drawLine(node_x[j],current_y,node_x[j],temp_y);
               break;
-            case 6: // dashed
+            case LINE_DASHED:
               drawVdash(g,node_x[j],current_y,temp_y - current_y);
               break;
             default:
@@ -906,10 +906,10 @@ public class ArrayDims implements ArrayConstants
         if(i>0 &&  getCell(i,j).draw_rSep) // horizontal line above this cell
         {
           switch(((SepInfo)rSep_info.elementAt(i-1)).sep_style) 
-          { case 5: // solid
+          { case LINE_SOLID:
               g.drawLine(node_x[j],current_y,node_x[j+1],current_y);
               break;
-            case 6: // dashed
+            case LINE_DASHED:
               drawHdash(g,node_x[j],current_y,node_x[j+1] - node_x[j]);
               break;
             default:
@@ -924,11 +924,11 @@ public class ArrayDims implements ArrayConstants
     int frame_xp = frame_x_spacing < 3 ? 0 : 1;
     int frame_yp = frame_y_spacing < 3 ? 0 : 1;
     switch(frame) 
-    { case 5: // solid
+    { case LINE_SOLID:
         g.drawRect(baseleft + frame_xp,basetop + frame_yp,
             width - 1 - 2 * frame_xp,height - 1 - 2 * frame_yp); 
       break;			
-      case 6: // dashed
+      case LINE_DASHED:
 	  drawHdash(g,baseleft + frame_xp,basetop + frame_yp,width - 1 - 2 * frame_xp);
 	  drawHdash(g,baseleft + frame_xp,basetop + height - frame_yp,width - 1 - 2 * frame_xp); 
 	  drawVdash(g,baseleft + frame_xp,basetop + frame_yp,height - 1 - 2 * frame_yp);
@@ -989,47 +989,47 @@ public class ArrayDims implements ArrayConstants
   }
 	
   public int rowValueToType(String value) {
-	  // Unknown values fall back to baseline (12). A null value throws.
-	  int type=12;
+	  // Unknown values fall back to baseline. A null value throws.
+	  int type=ALIGN_BASELINE;
 	  
 	  	if (value.equals("top"))
-	  		type = 10;
+	  		type = ALIGN_TOP;
 	  	if (value.equals("bottom"))
-	  		type = 11;
+	  		type = ALIGN_BOTTOM;
 	  	if (value.equals("center"))
-	  		type = 2;
+	  		type = ALIGN_CENTER;
 	  	if (value.equals("baseline"))
-	  		type = 12;
+	  		type = ALIGN_BASELINE;
 	  	if (value.equals("axis"))
-	  		type = 13;
+	  		type = ALIGN_AXIS;
 	  	
 	  return type;
 	}
 	
   public int colValueToType(String value) {
-	  // Unknown values fall back to center (2).
-	  int type=2;
+	  // Unknown values fall back to center.
+	  int type=ALIGN_CENTER;
 
 	  	if (value.equals("left"))
-	  		type = 1;
+	  		type = ALIGN_LEFT;
 	  	if (value.equals("center"))
-	  		type = 2;
+	  		type = ALIGN_CENTER;
 	  	if (value.equals("right"))
-	  		type = 3;
+	  		type = ALIGN_RIGHT;
 	  	
 	  return type;
 	}
 
   public int sepValueToType(String value) {
-	  // Unknown values fall back to none (7).
-	  int type=7;
+	  // Unknown values fall back to none.
+	  int type=LINE_NONE;
 
 	  	if (value.equals("none"))
-	  		type = 7;
+	  		type = LINE_NONE;
 	  	if (value.equals("solid"))
-	  		type = 5;
+	  		type = LINE_SOLID;
 	  	if (value.equals("dashed"))
-	  		type = 6;
+	  		type = LINE_DASHED;
 	  	
 	  return type;
 	}
@@ -1045,15 +1045,15 @@ public class ArrayDims implements ArrayConstants
 	       CellInfo ci = getCell(i,column);
 	       
 	       switch(ci.ra)
-	       {	case 10: // top
-	       		case 2:  // center
-	       		case 11: // bottom
-	       		case 13: // axis
+	       {	case ALIGN_TOP:
+	       		case ALIGN_CENTER:
+	       		case ALIGN_BOTTOM:
+	       		case ALIGN_AXIS:
 						ri.height = ci.height;
 						ri.ascent = ri.height/2;
 						ri.descent = ri.height - ri.ascent;
 						break;
-	       	    case 12: // baseline: grow ascent by half the extra height
+	       	    case ALIGN_BASELINE: // grow ascent by half the extra height
 		       		ri.ascent += (ci.height - ri.height)/2;
 		       		ri.height = ci.height;
 		       		ri.descent = ri.height - ri.ascent;
