@@ -105,8 +105,8 @@ public class MLabeledTr extends MTr {
 
         // label is on an incoming edge, so the child's left edge has to
         // start a certain number of pixels out
-        if (dims.getLabelSide() == 1 ||
-              dims.getLabelSide() == 15) {
+        if (dims.getLabelSide() == ALIGN_LEFT ||
+              dims.getLabelSide() == SIDE_LEFTOVERLAP) {
             setLeft(0);
             border = ((MTable) getParent()).getBorderWidth();
         }
@@ -159,8 +159,8 @@ public class MLabeledTr extends MTr {
 
                 
         switch ( side ) {
-          case 1:
-          case 15: {
+          case ALIGN_LEFT:
+          case SIDE_LEFTOVERLAP: {
             // Left labels default to the padding of 5. The result is then clamped so the label
             // ends at least minSpacing before the first column. For example, with a width of 60, a
             // label of 20 and spacing of 8, the left edge is at most 32.
@@ -176,8 +176,8 @@ public class MLabeledTr extends MTr {
             if (labelLeft > virtualColWidth - label.getWidth() - minSpacing)
                 labelLeft = virtualColWidth - label.getWidth() - minSpacing;
           } break;
-          case 3:
-          case 16: {
+          case ALIGN_RIGHT:
+          case SIDE_RIGHTOVERLAP: {
               // default alignment is right
             if ( labelColAlign == null
                  || labelColAlign.equals( "right" ) ) {

@@ -12,7 +12,7 @@ import welmefen.util.BoxUtilities;
 public class MTable extends LineBreakRewriter implements ArrayConstants, AttributeConstants
 {
   private ArrayDims dims =null;
-  private int align = 2;
+  private int align = ALIGN_CENTER;
   private int xwidth = 0;
   private int em = 0;
 
@@ -224,9 +224,9 @@ public class MTable extends LineBreakRewriter implements ArrayConstants, Attribu
     else dims.setMatrixAlign(13, rowNumber);
 
     value = getAttributeByKey((short) 36);
-    if (value.equals("solid")) dims.setFrame(5);
-    else if (value.equals("dashed")) dims.setFrame(6);
-    else dims.setFrame(7);
+    if (value.equals("solid")) dims.setFrame(LINE_SOLID);
+    else if (value.equals("dashed")) dims.setFrame(LINE_DASHED);
+    else dims.setFrame(LINE_NONE);
 
     if (!value.equals("none")) {
       //if no frame, then frame spacing does not matter.
@@ -271,12 +271,12 @@ public class MTable extends LineBreakRewriter implements ArrayConstants, Attribu
       } catch (NumberFormatException nfe) {}
     }
     value = getAttributeByKey((short) 77);
-    if (value.equals("left")) dims.setLabelSide(1);
+    if (value.equals("left")) dims.setLabelSide(ALIGN_LEFT);
     else if (value.equals("leftoverlap"))
-      dims.setLabelSide(15);
+      dims.setLabelSide(SIDE_LEFTOVERLAP);
     else if (value.equals("rightoverlap"))
-      dims.setLabelSide(16);
-    else dims.setLabelSide(3);
+      dims.setLabelSide(SIDE_RIGHTOVERLAP);
+    else dims.setLabelSide(ALIGN_RIGHT);
 
     value = getAttributeByKey((short) 78);
     // This value has no catch, so a non-numeric value throws out of size().

@@ -124,19 +124,19 @@ public class MTd extends LineBreakRewriter implements ArrayConstants
     String ral = attributeList.getAttribute((short) 30);
     if (ral == null) ral = "";
     else ral = ral.trim();
-    if (ral.equals("top")) tr = 10;
-    else if (ral.equals("bottom")) tr = 11;
-    else if (ral.equals("center")) tr = 2;
-    else if (ral.equals("baseline")) tr = 12;
-    else if (ral.equals("axis")) tr = 13;
+    if (ral.equals("top")) tr = ALIGN_TOP;
+    else if (ral.equals("bottom")) tr = ALIGN_BOTTOM;
+    else if (ral.equals("center")) tr = ALIGN_CENTER;
+    else if (ral.equals("baseline")) tr = ALIGN_BASELINE;
+    else if (ral.equals("axis")) tr = ALIGN_AXIS;
     else tr = dims.getRowAlign(row);
 
     String cal = attributeList.getAttribute((short) 31);
     if (cal == null) cal = "";
     else cal = cal.trim();
-    if (cal.equals("left")) tc = 1;
-    else if (cal.equals("right")) tc = 3;
-    else if (cal.equals("center")) tc = 2;
+    if (cal.equals("left")) tc = ALIGN_LEFT;
+    else if (cal.equals("right")) tc = ALIGN_RIGHT;
+    else if (cal.equals("center")) tc = ALIGN_CENTER;
     else {
       if (dims.MTrColAlignValues.size() == 0) {
         tc = dims.getColAlign(col);
