@@ -87,7 +87,7 @@ public class Normalizer
       Box child = root.getChild(i);
 
       // check the operands of each operator
-      if (child.getSemanticType() == 1) {
+      if (child.getSemanticType() == SEMANTIC_OPERATOR) {
         Box l_sibling = null;
         int j;
         // Space-like children are passed over to find the nearest real neighbour on each side.
@@ -106,12 +106,12 @@ public class Normalizer
 
         // 1 = infix, 2 = prefix, 3 = postfix
         switch (child.getSemanticForm()) {
-          case 1:
+          case FORM_INFIX:
 
             boolean l_bad =
-                (l_sibling == null) || (l_sibling.getSemanticType() != 5);
+                (l_sibling == null) || (l_sibling.getSemanticType() != SEMANTIC_OPERAND);
             boolean r_bad =
-                (r_sibling == null) || (r_sibling.getSemanticType() != 5);
+                (r_sibling == null) || (r_sibling.getSemanticType() != SEMANTIC_OPERAND);
             if (l_bad || r_bad) {
               String s = "an operand";
               if (l_bad && !r_bad) {
@@ -130,14 +130,14 @@ public class Normalizer
                               child);
             }
             break;
-          case 2:
-            if ((r_sibling == null) || (r_sibling.getSemanticType() != 5)) {
+          case FORM_PREFIX:
+            if ((r_sibling == null) || (r_sibling.getSemanticType() != SEMANTIC_OPERAND)) {
               tNormalizeError("prefix operator seems to be missing its operand",
                               child);
             }
             break;
-          case 3:
-            if ((l_sibling == null) || (l_sibling.getSemanticType() != 5)) {
+          case FORM_POSTFIX:
+            if ((l_sibling == null) || (l_sibling.getSemanticType() != SEMANTIC_OPERAND)) {
               tNormalizeError("postfix operator seems to be missing its operand",
                               child);
             }
@@ -162,13 +162,10 @@ public class Normalizer
    * @return Whether a valid disambiguation was found.
    */
   private static boolean disambiguateFences(Box root) {
-    // Type 6 is what setChildTypes gives a box that is both a left and a right fence.
-    int X_FENCE = 6;
-
     int nchildren = root.getNumChildren();
     int i0;
     for (i0 = 0; (i0 < nchildren)
-         && (root.getChild(i0).getSemanticType() != X_FENCE);
+         && (root.getChild(i0).getSemanticType() != SEMANTIC_AMBIGUOUS_FENCE);
          i0++) {}
 
     if (i0 >= nchildren) {
@@ -178,7 +175,7 @@ public class Normalizer
     while (true) {
       int i1 = i0 + 1;
       while ((i1 < nchildren)
-             && (root.getChild(i1).getSemanticType() != X_FENCE)) {
+             && (root.getChild(i1).getSemanticType() != SEMANTIC_AMBIGUOUS_FENCE)) {
         i1++;
       }
 
@@ -194,8 +191,8 @@ public class Normalizer
 
         // The pair is tried as a left (2) and right (3) fence. The recursive call rescans from the
         // start, so it takes the next fence still at type 6.
-        root.getChild(i0).setSemanticType(2);
-        root.getChild(i1).setSemanticType(3);
+        root.getChild(i0).setSemanticType(SEMANTIC_LEFT_FENCE);
+        root.getChild(i1).setSemanticType(SEMANTIC_RIGHT_FENCE);
 
         // recursively resolve the remaining fences
         if (disambiguateFences(root)) {
@@ -206,8 +203,8 @@ public class Normalizer
       // This is reached when the span isn't a valid atom or the rest can't be resolved. Both
       // fences revert to ambiguous and i1 is next tried as a left fence. For |x|+|y| the pairs
       // (0,2) and (4,6) are accepted in turn.
-      root.getChild(i0).setSemanticType(X_FENCE);
-      root.getChild(i1).setSemanticType(X_FENCE);
+      root.getChild(i0).setSemanticType(SEMANTIC_AMBIGUOUS_FENCE);
+      root.getChild(i1).setSemanticType(SEMANTIC_AMBIGUOUS_FENCE);
 
       i0 = i1; // continue from the right end of this pair
     }
@@ -245,7 +242,7 @@ public class Normalizer
     root.insertChildAt(subrow, i1);
     // The subrow counts as an operand, so precedence parsing and invisible-times insertion treat
     // the whole group as one term.
-    subrow.setSemanticType(5);
+    subrow.setSemanticType(SEMANTIC_OPERAND);
     subrow.setSyntaxInfo(new SyntaxInfo(2));
 
     if (allSelected) {
@@ -287,10 +284,10 @@ public class Normalizer
     root.insertChildAt(newmss, 0);
     // The MSubsup replaces the three children and stands for the group, so it becomes an operand
     // with form 0.
-    newmss.setSemanticType(5);
-    base.setSemanticType(5);
+    newmss.setSemanticType(SEMANTIC_OPERAND);
+    base.setSemanticType(SEMANTIC_OPERAND);
 
-    newmss.setSemanticForm(0);
+    newmss.setSemanticForm(FORM_UNKNOWN);
   }
 
   /**
@@ -320,7 +317,7 @@ public class Normalizer
     for (int i = 0; i < root.getNumChildren(); i++) {
       Box child = root.getChild(i);
       if (child instanceof MI) {
-        if ((child.getSemanticForm()) == 2) {
+        if ((child.getSemanticForm()) == FORM_PREFIX) {
           // The last child has no follower, so the test below fails and the child is converted.
           Box b = i + 1 < root.getNumChildren() ? root.getChild(i + 1) : null;
           if (((b != null)
@@ -328,7 +325,7 @@ public class Normalizer
                && (b.udata.equals(String.valueOf('\u2061'))))
               || ((b != null)
                   && ((b.udata.equals(")"))
-                      || (b.getSemanticForm()) == 1))) {
+                      || (b.getSemanticForm()) == FORM_INFIX))) {
             continue;
           } else {
             MO opbox = new MO(root);
@@ -425,14 +422,14 @@ public class Normalizer
 
       // mark the function and insert an ApplyFunction operator after it
       if ((isFunctionName(a) && isMetaLParen(b))
-          || (isComplexPrefixFunction(a) && (b.getSemanticType() == 5))) {
-        a.setSemanticForm(2);
+          || (isComplexPrefixFunction(a) && (b.getSemanticType() == SEMANTIC_OPERAND))) {
+        a.setSemanticForm(FORM_PREFIX);
         a.setSyntaxInfo(new SyntaxInfo(3));
 
         MO mo = new MO(root);
         mo.setReverseVideo(a.isReverseVideo());
-        mo.setSemanticType(1);
-        mo.setSemanticForm(1);
+        mo.setSemanticType(SEMANTIC_OPERATOR);
+        mo.setSemanticForm(FORM_INFIX);
 
         OperatorProperty op = OperatorDictionary.simpleLookUp('\u2061');
         mo.setSemanticPrecedence(op.precedence);
@@ -469,13 +466,13 @@ public class Normalizer
       }
 
       // insert an &InvisibleTimes; operator between two operands
-      if ((a.getSemanticType() == 5)
-          && (b.getSemanticType() == 5)) {
+      if ((a.getSemanticType() == SEMANTIC_OPERAND)
+          && (b.getSemanticType() == SEMANTIC_OPERAND)) {
         MO mo = new MO(root);
         // The new operator is selected only when both operands are.
         mo.setReverseVideo(a.isReverseVideo() && b.isReverseVideo());
-        mo.setSemanticType(1);
-        mo.setSemanticForm(1);
+        mo.setSemanticType(SEMANTIC_OPERATOR);
+        mo.setSemanticForm(FORM_INFIX);
         OperatorProperty op =
             OperatorDictionary.simpleLookUp('\u2062');
         mo.setSemanticPrecedence(op.precedence);
@@ -608,11 +605,11 @@ public class Normalizer
      // A left operand may end in a postfix operator, a right fence, an operand or an ambiguous
      // fence, as with n! in n! + 1.
      switch (b.getSemanticType()) {
-       case 1:
-         return b.getSemanticForm() == 3;
-       case 3:
-       case 5:
-       case 6:
+       case SEMANTIC_OPERATOR:
+         return b.getSemanticForm() == FORM_POSTFIX;
+       case SEMANTIC_RIGHT_FENCE:
+       case SEMANTIC_OPERAND:
+       case SEMANTIC_AMBIGUOUS_FENCE:
          return true;
        default:
          return false;
@@ -648,11 +645,11 @@ public class Normalizer
      // This mirrors isLeftOperand: a right operand may start with a prefix operator, a left fence,
      // an operand or an ambiguous fence.
      switch (b.getSemanticType()) {
-       case 1:
-         return b.getSemanticForm() == 2;
-       case 2:
-       case 5:
-       case 6:
+       case SEMANTIC_OPERATOR:
+         return b.getSemanticForm() == FORM_PREFIX;
+       case SEMANTIC_LEFT_FENCE:
+       case SEMANTIC_OPERAND:
+       case SEMANTIC_AMBIGUOUS_FENCE:
          return true;
        default:
          return false;
@@ -669,10 +666,10 @@ public class Normalizer
 
      for (int i = i0; i <= i1; i++) {
        switch (root.getChild(i).getSemanticType()) {
-         case 5:
+         case SEMANTIC_OPERAND:
            contains_operand = true;
            break;
-         case 6:
+         case SEMANTIC_AMBIGUOUS_FENCE:
            contains_a_fence = true;
            break;
          default:
@@ -841,9 +838,9 @@ public class Normalizer
 
                // determine subrow left end
                int j0;
-               if ((i0_form == 3) || (i0_form == 1)) {
+               if ((i0_form == FORM_POSTFIX) || (i0_form == FORM_INFIX)) {
                    // search left for an operand or operator
-                   for (j0 = i0 - 1; (j0 >= 0) && (root.getChild(j0).getSemanticType() != 5) && (root.getChild(j0).getSemanticType() != 1); j0--) {
+                   for (j0 = i0 - 1; (j0 >= 0) && (root.getChild(j0).getSemanticType() != SEMANTIC_OPERAND) && (root.getChild(j0).getSemanticType() != SEMANTIC_OPERATOR); j0--) {
                  }
                  // The leftward search stops at the first operand or operator and passes over
                  // space and fences; finding neither means nothing precedes the operator.
@@ -857,14 +854,14 @@ public class Normalizer
 
                // determine subrow right end
                int j1;
-               if ((i1_form == 2) || (i1_form == 1)) {
+               if ((i1_form == FORM_PREFIX) || (i1_form == FORM_INFIX)) {
                  // The count is taken from the operator's own position before i1 moves. For a
                  // prefix integral whose child two places on is an operand, the subrow takes one
                  // more child: an operand found at k gives j1 = k + 1.
                  int numTrailingArgs = identifyTrailingArgsAndBvars(root, i1);
                   // search right for an operand; an operator first is an error
-                   for (i1++; (i1 < nchildren) && ((root.getChild(i1).getSemanticType() != 5)); i1++) {
-                        if (root.getChild(i1).getSemanticType() != 1) {
+                   for (i1++; (i1 < nchildren) && ((root.getChild(i1).getSemanticType() != SEMANTIC_OPERAND)); i1++) {
+                        if (root.getChild(i1).getSemanticType() != SEMANTIC_OPERATOR) {
                             continue;
                         } else {
                             tNormalizeError("infix or prefix operator is missing right operand", root);
@@ -908,7 +905,7 @@ public class Normalizer
        }
        // A lone right fence is accepted as a row of its own; one followed by anything else can't
        // close a fence.
-       if (root.getChild(0).getSemanticType() == 3) {
+       if (root.getChild(0).getSemanticType() == SEMANTIC_RIGHT_FENCE) {
            if (root.getNumChildren() <= 1) {
              return;
            }
@@ -921,8 +918,8 @@ public class Normalizer
        Box lastChild = root.getChild(nchildren - 1);
        boolean delimited_by_fence_pair = false;
 
-       if (firstChild.getSemanticType() == 2
-           && lastChild.getSemanticType() == 3
+       if (firstChild.getSemanticType() == SEMANTIC_LEFT_FENCE
+           && lastChild.getSemanticType() == SEMANTIC_RIGHT_FENCE
            && firstChild.getSemanticFenceType() == lastChild.getSemanticFenceType()) {
 
            int level = 1;    // stays at one if the first fence closes at the end
@@ -931,11 +928,11 @@ public class Normalizer
            for (int i = 1; i < nchildren - 1; i++) {
                Box child = root.getChild(i);
 
-               if (child.getSemanticType() == 2
+               if (child.getSemanticType() == SEMANTIC_LEFT_FENCE
                    && child.getSemanticFenceType() == fencetype) {
                  level++;
                }
-               if (child.getSemanticType() == 3
+               if (child.getSemanticType() == SEMANTIC_RIGHT_FENCE
                    && child.getSemanticFenceType() == fencetype) {
                  level--;
                }
@@ -981,7 +978,7 @@ public class Normalizer
                for (i0 = 0; i0 < nchildren; i0++) {
                    // The brace kept for a piecewise table is skipped; otherwise a row of just that
                    // brace and table would find it again on every pass.
-                   if (root.getChild(i0).getSemanticType() == 2 && (piecewiseBrace == null || root.getChild(i0) != piecewiseBrace)) {
+                   if (root.getChild(i0).getSemanticType() == SEMANTIC_LEFT_FENCE && (piecewiseBrace == null || root.getChild(i0) != piecewiseBrace)) {
 
                        found_left = true;
                        lfencetype = root.getChild(i0).getSemanticFenceType();
@@ -996,10 +993,10 @@ public class Normalizer
                    int type = root.getChild(i1).getSemanticType();
                    // level counts every left and right fence, of any fence type; only the right
                    // fence at level zero is the match, and its type is checked next.
-                   if (type == 2) {
+                   if (type == SEMANTIC_LEFT_FENCE) {
                      level++;
                    }
-                   if (type == 3) {
+                   if (type == SEMANTIC_RIGHT_FENCE) {
                        if (level == 0) {
                          rfencetype = root.getChild(i1).getSemanticFenceType();
                            // only matching fences are allowed
@@ -1054,7 +1051,7 @@ public class Normalizer
            nchildren = root.getNumChildren();
            // Any right fence still at this level had no left fence before it.
            for (int i = 0; i < nchildren; i++) {
-             if (root.getChild(i).getSemanticType() == 3) {
+             if (root.getChild(i).getSemanticType() == SEMANTIC_RIGHT_FENCE) {
                tNormalizeError("right fence has no matching left one", root.getChild(i));
              }
            }
@@ -1146,14 +1143,14 @@ public class Normalizer
         for (int j = 1; j < nchildren - 1; j++) {
           Box temp = root.getChild(j);
           if ((j % 2) == 1) {
-            if (temp.getSemanticType() == 1) {
-              temp.setSemanticType(5);
-              temp.setSemanticForm(0);
+            if (temp.getSemanticType() == SEMANTIC_OPERATOR) {
+              temp.setSemanticType(SEMANTIC_OPERAND);
+              temp.setSemanticForm(FORM_UNKNOWN);
               temp.setSyntaxInfo(new SyntaxInfo(3));
             }
           } else {
-            if (temp.getSemanticForm() == 2) {
-              temp.setSemanticForm(1);
+            if (temp.getSemanticForm() == FORM_PREFIX) {
+              temp.setSemanticForm(FORM_INFIX);
             }
           }
         }
@@ -1191,13 +1188,13 @@ public class Normalizer
             if (ofi.op.isLFence() && ofi.op.isRFence()) {
               // A box that is both a left and a right fence gets type 6, and disambiguateFences
               // resolves it later.
-              child.setSemanticType(6);
+              child.setSemanticType(SEMANTIC_AMBIGUOUS_FENCE);
               child.setSemanticFenceType(ofi.op.fencetype);
             } else if (ofi.op.isLFence()) {
-             child.setSemanticType(2);
+             child.setSemanticType(SEMANTIC_LEFT_FENCE);
              child.setSemanticFenceType(ofi.op.fencetype);
             } else if (ofi.op.isRFence()) {
-              child.setSemanticType(3);
+              child.setSemanticType(SEMANTIC_RIGHT_FENCE);
               child.setSemanticFenceType(ofi.op.fencetype);
             }
 
@@ -1222,8 +1219,8 @@ public class Normalizer
                         || (optype == 3)
                         || next.udata.equals(")")) {
 
-                      child.setSemanticType(5);
-                      child.setSemanticForm(0);
+                      child.setSemanticType(SEMANTIC_OPERAND);
+                      child.setSemanticForm(FORM_UNKNOWN);
                       child.setSyntaxInfo(new SyntaxInfo(3));
                       // continue also skips the default SyntaxInfo below, which would turn the 3
                       // just set into 2 for an operand, and it skips descending into this child.
@@ -1236,8 +1233,8 @@ public class Normalizer
                       int optype = PrimaryRuleSet.getOperatorType(prev);
                       if ((optype == 2)
                           || (optype == 3)) {
-                        child.setSemanticType(5);
-                        child.setSemanticForm(0);
+                        child.setSemanticType(SEMANTIC_OPERAND);
+                        child.setSemanticForm(FORM_UNKNOWN);
                         child.setSyntaxInfo(new SyntaxInfo(3));
                         continue;
                       }
@@ -1246,7 +1243,7 @@ public class Normalizer
                 }
               }
 
-              child.setSemanticType(1);
+              child.setSemanticType(SEMANTIC_OPERATOR);
             }
 
             child.setSemanticForm(ofi.form);
@@ -1256,30 +1253,30 @@ public class Normalizer
           } else {
             // Multi-form operators wait for setChildFormAndPrecedences to pick prefix, postfix or
             // infix from their neighbours.
-            child.setSemanticType(1);
-            child.setSemanticForm(0);
+            child.setSemanticType(SEMANTIC_OPERATOR);
+            child.setSemanticForm(FORM_UNKNOWN);
           }
        }
 
       /* tag all non-operators as space or operands */
       } else if (child.isSpaceLike()) {
         // Non-operators that are space-like get type 4; everything else gets 5, the operand type.
-        child.setSemanticType(4);
+        child.setSemanticType(SEMANTIC_SPACE);
       } else {
-        child.setSemanticType(5);
+        child.setSemanticType(SEMANTIC_OPERAND);
       }
 
       // Finish off by setting the default SyntaxInfo based on tagged properties
        switch (child.getSemanticType()) {
-         case 2:
-         case 3:
-         case 6:
+         case SEMANTIC_LEFT_FENCE:
+         case SEMANTIC_RIGHT_FENCE:
+         case SEMANTIC_AMBIGUOUS_FENCE:
            child.setSyntaxInfo(new SyntaxInfo(5));
            break;
-         case 5:
+         case SEMANTIC_OPERAND:
            child.setSyntaxInfo(new SyntaxInfo(2));
            break;
-         case 1:
+         case SEMANTIC_OPERATOR:
            child.setSyntaxInfo(new SyntaxInfo(1));
            break;
          default:
@@ -1310,7 +1307,7 @@ public class Normalizer
       } else {
 
         /* choose the form of multi-form operators from their siblings */
-        if (child.getSemanticType() == 1) {
+        if (child.getSemanticType() == SEMANTIC_OPERATOR) {
           if (OperatorDictionary.isMultiForm(child.opLookupString())) {
 
             // extract sibling boxes to potential operator
@@ -1341,7 +1338,7 @@ public class Normalizer
                 null &&
                 arePrefixOperatorSiblings(l_sibling, r_sibling)) {
 
-              child.setSemanticForm(2);
+              child.setSemanticForm(FORM_PREFIX);
               child.setSemanticPrecedence(op.precedence);
               continue;
             }
@@ -1352,7 +1349,7 @@ public class Normalizer
                        child.opLookupString())) != null
                      && arePostfixOperatorSiblings(l_sibling, r_sibling)) {
 
-              child.setSemanticForm(3);
+              child.setSemanticForm(FORM_POSTFIX);
               child.setSemanticPrecedence(op.precedence);
               continue;
             }
@@ -1369,7 +1366,7 @@ public class Normalizer
                 // The check throws rather than returning false, so an infix operator without both
                 // operands stops normalization here.
                 if (insureAreInfixOperatorSiblings(l_sibling, child, r_sibling)) {
-                  child.setSemanticForm(1);
+                  child.setSemanticForm(FORM_INFIX);
                   child.setSemanticPrecedence(op.precedence);
                 }
               }
@@ -1391,7 +1388,7 @@ public class Normalizer
   private static int identifyTrailingArgsAndBvars(Box root, int opnum) {
     Box op = root.getChild(opnum);
 
-    if (op.getSemanticForm() == 1) {
+    if (op.getSemanticForm() == FORM_INFIX) {
         return 1;
     }
 
@@ -1412,11 +1409,11 @@ public class Normalizer
       return 1;
     }
     Box arg2 = root.getChild(opnum + 2);
-    if (arg2.getSemanticType() != 5) {
+    if (arg2.getSemanticType() != SEMANTIC_OPERAND) {
       return 1;
     }
     // Type 7 marks the second argument, which precedenceParse then includes in the subrow.
-    arg2.semantic_type = 7;
+    arg2.semantic_type = SEMANTIC_BVAR;
     return 2;
   }
 
