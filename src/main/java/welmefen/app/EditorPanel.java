@@ -1209,7 +1209,7 @@ public class EditorPanel extends Panel implements EditController,
 
                     // catch corner case when spliting box is performed.
                     if (boxSplit &&
-                    ((Box) clipboard).type == 2 &&
+                    clipboard.type == 2 &&
                         clipboard.kind != 8) {
                             clipboard.setAttributeList(oldAttr);
                         }

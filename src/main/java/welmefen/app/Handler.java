@@ -82,7 +82,7 @@ public class Handler {
     if (isApplet) {
       return (Component)myApplet;
     } else {
-      return (Component)main;
+      return main;
     }
   }
 

@@ -20,13 +20,13 @@ public class MathMLDOMNamedNodeMap implements NamedNodeMap
 
   public MathMLDOMNamedNodeMap( Element elem )
   {
-    ownerDocument = (Document) elem.getOwnerDocument();
-    ownerElement = (Element) elem;
+    ownerDocument = elem.getOwnerDocument();
+    ownerElement = elem;
   }
 
   public Node getNamedItem( String name ) 
   {
-  	return (Node) ((Box) ownerElement).attributeList.getAttributeNode( name );
+  	return ((Box) ownerElement).attributeList.getAttributeNode( name );
   }
 
   /**
@@ -59,7 +59,7 @@ public class MathMLDOMNamedNodeMap implements NamedNodeMap
     ((Equation) ownerDocument).setTainted( true );
 
   	// The document is marked tainted only after both checks pass.
-  	return (Node) ((Box) ownerElement).attributeList.setAttributeNode( node );
+  	return ((Box) ownerElement).attributeList.setAttributeNode( node );
   }
 
   /**
@@ -68,8 +68,8 @@ public class MathMLDOMNamedNodeMap implements NamedNodeMap
    */
   public Node removeNamedItem( String name ) throws DOMException 
   {
-  	Node returnNode = (Node) ((Box) ownerElement).attributeList.removeAttributeNode( name );
-    short errCode = (short) DOMException.NOT_FOUND_ERR;
+  	Node returnNode = ((Box) ownerElement).attributeList.removeAttributeNode( name );
+    short errCode = DOMException.NOT_FOUND_ERR;
     String DOMExceptionMessage = "There is no item with the specified name.";
 
     if ( returnNode != null )
@@ -78,12 +78,12 @@ public class MathMLDOMNamedNodeMap implements NamedNodeMap
       return returnNode;
     }
     else
-      throw new DOMException( (short) errCode, DOMExceptionMessage );
+      throw new DOMException( errCode, DOMExceptionMessage );
   }
 
   public Node item( int index ) 
   {
-  	return (Node) ((Box) ownerElement).attributeList.getAttributeNode( index );
+  	return ((Box) ownerElement).attributeList.getAttributeNode( index );
   }
 
   public int getLength() 

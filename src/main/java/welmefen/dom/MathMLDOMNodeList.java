@@ -32,7 +32,7 @@ public class MathMLDOMNodeList implements NodeList
 
 	public void addNode( Node node )
 	{
-	  this.nodelist.addElement( (Node) node );
+	  this.nodelist.addElement( node );
 	  this.length = nodelist.size();
 	}
 }

@@ -1518,11 +1518,11 @@ public class Cursor extends Box implements AttributeConstants {
   }
 
   public void moveEquationEnd(){
-    Box temp=(Box)eq.root.getChild(0);
+    Box temp=eq.root.getChild(0);
     while (!temp.getClass().getName().equals("welmefen.schema.MRow"))
       temp=temp.getChild(0);
     if (temp.getNumChildren()>0)
-      temp=(Box)temp.getChild(temp.getNumChildren()-1);
+      temp=temp.getChild(temp.getNumChildren()-1);
     setBox(temp);
   }
 
@@ -1533,11 +1533,11 @@ public class Cursor extends Box implements AttributeConstants {
   public void tunnel(boolean fromRight){
     if (dbg) System.out.println("tunnel() into "+box);
     // Descends through first or last children while neither of the two low type bits is set.
-    if ( ((((Box)box).type&2)==0) &&
-         ((((Box)box).type&1)==0) &&
+    if ( ((box.type&2)==0) &&
+         ((box.type&1)==0) &&
          box.children.size()>0){
-      if (fromRight) setBox((Box)box.getChild(box.children.size()-1));
-      else setBox((Box)box.getChild(0));
+      if (fromRight) setBox(box.getChild(box.children.size()-1));
+      else setBox(box.getChild(0));
       tunnel(fromRight);
     }else
       checkTextMode();
@@ -1630,7 +1630,7 @@ public class Cursor extends Box implements AttributeConstants {
         return true;
       }else{
         if (box.getBoxID()<box.getParent().getNumChildren()-1){
-          Box next=(Box)box.getParent().getChild(box.getBoxID()+1);
+          Box next=box.getParent().getChild(box.getBoxID()+1);
           if (dbg) System.out.println("next box delete:"+next);
           // A following container is selected rather than deleted, as backSpace does.
           if (next.getNumChildren()>0){
@@ -1670,12 +1670,12 @@ public class Cursor extends Box implements AttributeConstants {
         return false;
       if (box.getParent()==null)
         return false;
-      tmp=(Box)box.getParent().removeChildAt(box.getBoxID());
+      tmp=box.getParent().removeChildAt(box.getBoxID());
     }
     eq.removeAllTemplates(tmp);
     newbox=eq.insertNecessaryTemplates(tmp);
     // A row must not start with a newline box once its first child is gone.
-    if (tmp.getParent()!=null && tmp.getBoxID()==0 && isNewline((Box)tmp.getParent().getChild(0)))
+    if (tmp.getParent()!=null && tmp.getBoxID()==0 && isNewline(tmp.getParent().getChild(0)))
       tmp.getParent().removeChildAt(0);
 
     if (newbox==null){
@@ -1693,7 +1693,7 @@ public class Cursor extends Box implements AttributeConstants {
           cleft=tmp.getParent().getChild(ctop).getNumChildren()-1;
           cutLastCol=true;
         }
-        newbox=(Box)tmp.getParent().getChild(ctop).getChild(cleft).getChild(0);
+        newbox=tmp.getParent().getChild(ctop).getChild(cleft).getChild(0);
       }else{
         // Otherwise the cursor goes to the end of the previous sibling, then the box now at the
         // same index, then the parent.
@@ -1763,10 +1763,10 @@ public class Cursor extends Box implements AttributeConstants {
       eq.rightmostSelection=null;
     }else if (b==eq.leftmostSelection){
       clearSelection(b);
-      eq.leftmostSelection=(Box)b.getParent().getChild(b.getBoxID()+1);
+      eq.leftmostSelection=b.getParent().getChild(b.getBoxID()+1);
     }else if (b==eq.rightmostSelection){
       clearSelection(b);
-      eq.rightmostSelection=(Box)b.getParent().getChild(b.getBoxID()-1);
+      eq.rightmostSelection=b.getParent().getChild(b.getBoxID()-1);
     }
   }
 

@@ -293,8 +293,8 @@ public class InsertSymbolDialog extends Dialog implements ActionListener{
                                ((HEIGHT - 2 * INSET)
                                 / height));
                     scale = Math.min(scale, 1);
-                    int finalw = (int)java.lang.Math.round(width * scale);
-                    int finalh = (int)java.lang.Math.round(height * scale);
+                    int finalw = java.lang.Math.round(width * scale);
+                    int finalh = java.lang.Math.round(height * scale);
                     g.drawImage(eqimg,
                               (int) java.lang.Math.round((WIDTH - finalw) / 2.0),
                               (int) java.lang.Math.round((HEIGHT - finalh) / 2.0),

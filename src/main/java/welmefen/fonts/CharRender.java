@@ -426,7 +426,7 @@ public final class CharRender  {
         // end first caps the tip length: h1 = min(h/10, (p+3)/2). For h=100 and p=12, end=7, h1=7
         // and h2=43.
         int end = (d.p+3)/2;
-        int h1 = (int) h/10 > end ? end : h/10;
+        int h1 = h/10 > end ? end : h/10;
         int h2 = h/2 - h1;
         int w1 = w/2;
         int w0 = 0;

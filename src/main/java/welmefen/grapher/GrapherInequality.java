@@ -237,7 +237,7 @@ public class GrapherInequality extends GrapherMathMLObject
 		xend   = dscr1[0] + Dx;
 		// Spacing along x keeps the perpendicular gap near DX and is never below 5 pixels.
 		dx = Math.max(DX/sinAngle, 5.);
-		dfx = ((double)dx)*xtraCos*sinAngle*cosOrigAngle;
+		dfx = dx*xtraCos*sinAngle*cosOrigAngle;
 		int vnfills = (int)Math.round(
 		    Math.min(Math.abs((xend-xstart)/dx), 1000.0)
 		    );

@@ -50,7 +50,7 @@ public class Jpeg {
 
     private void write(Image face, OutputStream out, int quality) {
         try {
-            ImageWriter writer = (ImageWriter) ImageIO.getImageWritersByFormatName("jpeg").next();
+            ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg").next();
             ImageWriteParam param = writer.getDefaultWriteParam();
             param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
             param.setCompressionQuality(quality / 100f);

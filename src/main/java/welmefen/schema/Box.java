@@ -700,7 +700,7 @@ public class Box implements Element, AttributeConstants, SemanticConstants {
 
             for (int j=(xselEnd-1); j>=xselBegin; j--) {
                 for (int i=yselBegin; i<yselEnd; i++){
-                    fullCol &= (cell = (MTd)(((MTable)this).getCellAt(i, j))).isReverseVideo();
+                    fullCol &= (cell = ((MTable)this).getCellAt(i, j)).isReverseVideo();
                     if (!fullCol)
                         break;
 
@@ -2647,10 +2647,10 @@ public class Box implements Element, AttributeConstants, SemanticConstants {
         }
 
         //trying to append a child already in the tree, remove it first
-        if (BoxUtilities.hasChildInTree((Box)this, (Box)newChild)) {
+        if (BoxUtilities.hasChildInTree(this, (Box)newChild)) {
             // A node already under this box is detached first, with its templates, so the copy
             // added below is its only place in the tree.
-            removeChildFromTree((Box)this, (Box)newChild);
+            removeChildFromTree(this, (Box)newChild);
 
             if (my_view instanceof EEquation)
                 ((EEquation)my_view).removeAllTemplates(((Box)newChild));
@@ -2660,7 +2660,7 @@ public class Box implements Element, AttributeConstants, SemanticConstants {
         // owner is set through the whole subtree.
         Box tmp = ((Box)newChild).getCopy();
 
-        tmp.setAllOwner((Equation)my_view);
+        tmp.setAllOwner(my_view);
         addChild(tmp);
         if (my_view instanceof EEquation) {
             if (this.getClass().getName().equals("welmefen.schema.Box")) {
@@ -3057,7 +3057,7 @@ public class Box implements Element, AttributeConstants, SemanticConstants {
         this.setUData("");
         this.addData(nodeValue);
 
-        if (BoxUtilities.hasChildInTree(my_view.root, (Box)this) && (my_view.getBrowserControl() != null)) {
+        if (BoxUtilities.hasChildInTree(my_view.root, this) && (my_view.getBrowserControl() != null)) {
             my_view.getBrowserControl().refresh();
             my_view.setTainted(true);
         }
@@ -3248,8 +3248,8 @@ public class Box implements Element, AttributeConstants, SemanticConstants {
         }
 
         // If this child is already in the tree
-        if (BoxUtilities.hasChildInTree((Box)this, (Box)newChild)) {
-            removeChildFromTree((Box)this, (Box)newChild);
+        if (BoxUtilities.hasChildInTree(this, (Box)newChild)) {
+            removeChildFromTree(this, (Box)newChild);
 
             if (my_view instanceof EEquation)
                 ((EEquation)my_view).removeAllTemplates(((Box)newChild));
@@ -3260,7 +3260,7 @@ public class Box implements Element, AttributeConstants, SemanticConstants {
         int index = children.indexOf(refChild);
         Box tmp = ((Box)newChild).getCopy();
 
-        tmp.setAllOwner((Equation)my_view);
+        tmp.setAllOwner(my_view);
         insertChildAt(tmp, index);
 
         if (my_view instanceof EEquation) {
@@ -3404,8 +3404,8 @@ public class Box implements Element, AttributeConstants, SemanticConstants {
         if (found) {
 
             // If this child is already in the tree
-            if (BoxUtilities.hasChildInTree((Box)this, (Box)newChild)) {
-                removeChildFromTree((Box)this, (Box)newChild);
+            if (BoxUtilities.hasChildInTree(this, (Box)newChild)) {
+                removeChildFromTree(this, (Box)newChild);
 
                 if (my_view instanceof EEquation)
                     ((EEquation)my_view).removeAllTemplates(((Box)newChild));
@@ -3413,7 +3413,7 @@ public class Box implements Element, AttributeConstants, SemanticConstants {
 
             Box tmp = ((Box)newChild).getCopy();
 
-            tmp.setAllOwner((Equation)my_view);
+            tmp.setAllOwner(my_view);
             // Relies on oldChild.box_id matching its index.
             setChild(tmp, ((Box)oldChild).box_id);
 

@@ -152,7 +152,7 @@ public class ContentBox extends Box {
 	    ps.println(indent + makeHead(namespace, prefix));
 	    String child_indent = indent + "  ";
 	    for (int i=0; i < children.size(); i++) {
-		((Box)getChild(i)).printSelected(child_indent, ps, false, namespace, prefix, doContent, unicode);
+		getChild(i).printSelected(child_indent, ps, false, namespace, prefix, doContent, unicode);
 	    }
 	    ps.println(indent + "</" + makeTag(prefix) + ">");
 	}

@@ -28,7 +28,7 @@ public class LineBreakRewriter extends Box {
 	if (useLinearForm)
 		return lb_rewrite;
 	else
-		return (Box)getChild(n);
+		return getChild(n);
    }
 
    public int getNumDisplayChildren() {

@@ -157,22 +157,22 @@ public class MAction extends MRow implements ActionConstants, AttributeConstants
       // on the second item
       //--------------------------------------------------------------------
       if(active_toggle == 0){
-	Box child = (Box)getChild(0); // get first child
+	Box child = getChild(0); // get first child
 	//---------------------------------------------------------------------
 	// remove color info from previous paint
 	//---------------------------------------------------------------------
 	child.attributeEnvironment.removeAttribute((short) 80);
 
-	child = (Box)getChild(1); // get second child
+	child = getChild(1); // get second child
 	//---------------------------------------------------------------------
 	// put gray so that we can see toggle marker against it
 	//---------------------------------------------------------------------
 	child.attributeEnvironment.setAttribute((short) 80,"gray");
       }else{
-	Box child  = (Box)getChild(1); // get second child
+	Box child  = getChild(1); // get second child
 	// get rid of color
 	child.attributeEnvironment.removeAttribute((short) 80);
-	child  = (Box)getChild(0); // get first child
+	child  = getChild(0); // get first child
 	// put gray color
 	child.attributeEnvironment.setAttribute((short) 80, "gray");
       }
@@ -184,13 +184,13 @@ public class MAction extends MRow implements ActionConstants, AttributeConstants
       Box child;
 
       
-      child = (Box)getChild(0); // get first child
+      child = getChild(0); // get first child
       child.depth = depth;
       child.layout();         // size
       height = child.getHeight();
       int w1 = child.getWidth();
 
-      child = (Box)getChild(1);
+      child = getChild(1);
       child.depth = depth; 
       child.layout();  // size
       height += child.getHeight() + xh;
@@ -209,7 +209,7 @@ public class MAction extends MRow implements ActionConstants, AttributeConstants
       //--------------------
       Box child;
       for (int i=0;i < num_toggle; i++) {
-	child = (Box)getChild(i);
+	child = getChild(i);
 	child.depth = depth; 
 	child.layout();
 	if (child.getAscent()>max_Ascent) {
@@ -231,7 +231,7 @@ public class MAction extends MRow implements ActionConstants, AttributeConstants
     }else{ // do it normally
       // it is not toggle or not editmode or not wizardIsIRunning
       //-------------------------------------------------------------------
-      Box child = (Box)getChild(active_toggle);
+      Box child = getChild(active_toggle);
       child.depth = depth; 
       child.layout();         // size
       ascent = child.getAscent();
@@ -249,17 +249,17 @@ public class MAction extends MRow implements ActionConstants, AttributeConstants
 
 	if(editMode && (type == ACTION_TOGGLE) ){
 	  Box tmp;
-	  tmp = (Box)getChild(0); // get first child
+	  tmp = getChild(0); // get first child
 	  // Both children are indented by xh to clear the marker, and the second child is aligned to
 	  // the bottom.
 	  tmp.setLeft(xh);
 	  tmp.setTop(0);
 
-	  tmp = (Box)getChild(1); // get second child
+	  tmp = getChild(1); // get second child
 	  tmp.setLeft(xh);
 	  tmp.setTop(height - tmp.getHeight());
 	}else{
-	  Box tmp = (Box)getChild(active_toggle);
+	  Box tmp = getChild(active_toggle);
 	  tmp.setLeft(0);
 	  // Aligns the child's baseline with this box's baseline.
 	  tmp.setTop(ascent - tmp.getAscent());

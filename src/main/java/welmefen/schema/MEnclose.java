@@ -51,10 +51,10 @@ public final class MEnclose extends Box {
     // getChild(0). Zero or several children are moved into a new MRow that becomes the only child.
     int numberChildren = children.size();
 		if(numberChildren == 1) {
-      base = (Box)getChild(0);
+      base = getChild(0);
     } else {
       base = new MRow(this);
-      while(children.size() > 0) base.addChild((Box)removeChildAt(0));
+      while(children.size() > 0) base.addChild(removeChildAt(0));
       addChild(base);
     }
     
@@ -66,7 +66,7 @@ public final class MEnclose extends Box {
 		// The font depth must be set before fn, fm and xheight are read below. resolveNotation()
 		// must run before resolveSymbolWidth(), because the symbol width depends on the notation.
 		setFontDepth(depth);
-		fontSize = (int)fn.getSize();
+		fontSize = fn.getSize();
 		resolveNotation();
     resolveSymbolWidth();		// special widths
 		// Example: xheight 10 gives pad 5. The total width is then leftWidth + 5 + base width +
@@ -83,7 +83,7 @@ public final class MEnclose extends Box {
 	// RETN:  none
 	//========================================================================#
 	public void position() {
-    base = (Box)getChild(0);
+    base = getChild(0);
     // When the base would sit within a pixel of the top bar, it is pushed down 2 more pixels so
     // the bar does not touch it.
     if(ascent-base.getAscent() <= 1) base.setTop(ascent-base.getAscent()+2);

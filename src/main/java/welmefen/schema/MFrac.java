@@ -83,8 +83,8 @@ public class MFrac extends LineBreakRewriter {
         String value = getAttributeByKey((short)24);
         float lt = 1.0f;
         try {
-          if(value.equals(ltck)) lt = (float)Float.valueOf(value).floatValue()*defaultThickness;
-          else lt = (float)Float.valueOf(value).floatValue()*getXHeight();
+          if(value.equals(ltck)) lt = Float.valueOf(value).floatValue()*defaultThickness;
+          else lt = Float.valueOf(value).floatValue()*getXHeight();
           linethickness = (int)lt;
           // Any positive thickness that truncates to 0 is raised to 1 pixel. Example: 0.4 becomes
           // 1.

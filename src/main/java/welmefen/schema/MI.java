@@ -76,7 +76,7 @@ public class MI extends Box {
  
             // A raised prime reaches one x-height higher, so its ascent grows by that much.
             if ( primeCheck() ) 
-            	t_ascent = (int) (c.getAscent() + getXHeight())  ; 
+            	t_ascent = c.getAscent() + getXHeight()  ; 
             else
             	t_ascent = c.getAscent();
             
@@ -145,11 +145,11 @@ public class MI extends Box {
             	) {
          if (reverse_video) {
         	CharRender.paint(g, bsl, lx,
-                (int) (basetop + top + my_view.offsety + ascent),
+                (basetop + top + my_view.offsety + ascent),
                  bgcolor,fgcolor, my_view.getHandler().getComponent());
         	 } else {
              CharRender.paint(g, bsl, lx,
-                     (int) (basetop + top + my_view.offsety + ascent),
+                     (basetop + top + my_view.offsety + ascent),
                       fgcolor, bgcolor, my_view.getHandler().getComponent());
              } 
                 
@@ -184,7 +184,7 @@ public class MI extends Box {
                 g.setColor(java.awt.Color.red);
 
                 g.fillRect(displayWidth - 2,
-                           (int) (basetop + top + my_view.offsety + 1),
+                           (basetop + top + my_view.offsety + 1),
                            3,
                            height + 2
                 );
@@ -193,14 +193,14 @@ public class MI extends Box {
              // Mirrors size(): a raised prime is drawn with its baseline one x-height higher.
              int t_ascent ;
              if(primeCheck())
-     				t_ascent=(int) (ascent - getXHeight());
+     				t_ascent=ascent - getXHeight();
              	else t_ascent=ascent;	
 
              
             if (reverse_video) {
-            	CharRender.paint(g, c, lx+lsb, (int) (basetop + top + my_view.offsety + t_ascent),bgcolor,fgcolor, my_view.getHandler().getComponent());
+            	CharRender.paint(g, c, lx+lsb, (basetop + top + my_view.offsety + t_ascent),bgcolor,fgcolor, my_view.getHandler().getComponent());
             		} else {
-            			CharRender.paint(g, c, lx+lsb, (int) (basetop + top + my_view.offsety + t_ascent),fgcolor,bgcolor, my_view.getHandler().getComponent());
+            			CharRender.paint(g, c, lx+lsb, (basetop + top + my_view.offsety + t_ascent),fgcolor,bgcolor, my_view.getHandler().getComponent());
              } 
 
             lx += c.getAdvance() + lsb;

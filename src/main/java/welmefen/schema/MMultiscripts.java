@@ -206,7 +206,7 @@ public class MMultiscripts extends Box {
     if ( do_selection && !reverse_video ) {
       // output all descendents
       for( int i = 0; i < children.size(); i++ ) {
-          Box tmp = (Box) getChild( i );
+          Box tmp = getChild( i );
           tmp.printSelected( indent , ps, do_selection, namespace, prefix, doContent, unicode );
       }
     } else if ( doContent && cpeer != null ) /* export content markup */ {
@@ -222,7 +222,7 @@ public class MMultiscripts extends Box {
         // a start and end tag is required because there are children, which follow
         ps.println(indent + makeHead(false, prefix));
         for( int i = 0; i < children.size(); i++ ) {
-            Box tmp = (Box) getChild( i );
+            Box tmp = getChild( i );
             // The prefix gets one trailing colon.
             if (prefix != null && !prefix.equals("") && !prefix.endsWith(":")) {
                 prefix = prefix+":";             
@@ -282,7 +282,7 @@ public class MMultiscripts extends Box {
     else {
     // paint each child, each child's top is a relative offset
     for(int i = 0; i < children.size(); i++) {
-        Box tmp = (Box)getChild(i);
+        Box tmp = getChild(i);
         tmp.paint(g,baseleft+left,basetop+top);
     }
     }
@@ -295,7 +295,7 @@ public class MMultiscripts extends Box {
    */
   public boolean isEmbellishedOp() {
       // When there is no first child, the previous cached value is returned.
-      Box b = (Box) getChild( 0 );
+      Box b = getChild( 0 );
       if ( b != null ) {
           embellished_op = b.isEmbellishedOp();
       }

@@ -207,7 +207,7 @@ public class MO extends Box
 			if (tmp.length() == 0)
 				tmp = (op.symmetric) ? "true" : "false";
 			if ("false".equals(tmp))
-				center = (int) ((asc - desc) / 2);
+				center = (asc - desc) / 2;
 			else
 				center = (int) (0.4 * xheight);
 
@@ -262,14 +262,14 @@ public class MO extends Box
 			if (((double) (up + down) < i_min * (double) height)) {
 				// For example, a height of 20 and a minsize of 1.5 give a total of 30, split 15 up
 				// and 15 down.
-				up = (int) (((double) i_min * (double) height / 2.0));
-				down = (int) ((double) i_min * (double) height - (double) up);
+				up = (int) (i_min * (double) height / 2.0);
+				down = (int) (i_min * (double) height - (double) up);
 			}
 
 			// adjust optimum ascent & descent for maxsize
 			if (((double) (up + down) > i_max * (double) height)) {
-				up = (int) (((double) i_max * (double) height / 2.0));
-				down = (int) ((double) i_max * (double) height - (double) up);
+				up = (int) (i_max * (double) height / 2.0);
+				down = (int) (i_max * (double) height - (double) up);
 			}
 
 			// stretch only when the difference exceeds the tolerance
@@ -739,7 +739,7 @@ public class MO extends Box
 		// With several glyphs, the first adds its left bearing plus advance, middle ones their
 		// advance, and the last its full width, matching the pen moves in paint.
 		for (int i = 0; i < data.length; i++) {
-        		c = (ExtendedChar)data[i];
+        		c = data[i];
         		c.setFont(fn,my_view.getHandler().getComponent());
         		int t_ascent = c.getAscent();
         		int t_descent = c.getDescent();
@@ -864,7 +864,7 @@ public class MO extends Box
 		lx += c.getAdvance() + lsb;
 
 		for (int i = 1; i < data.length; i++) {
-        		c = (ExtendedChar)data[i];
+        		c = data[i];
 			// mark chars running past the display width
 			if (lx+c.getWidth() > displayWidth && my_view.overflowMarkers) {
 				g.setColor(Color.red);

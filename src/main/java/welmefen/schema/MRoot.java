@@ -154,7 +154,7 @@ public class MRoot
         child.setTop(ascent - child.getAscent());
       }
       // The base is right-aligned with a margin of pad/5.
-      child.setLeft(width - child.getWidth() - (int) (pad / 5));
+      child.setLeft(width - child.getWidth() - (pad / 5));
     }
   }
 

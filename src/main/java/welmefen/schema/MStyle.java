@@ -114,7 +114,7 @@ public class MStyle extends Box {
 
 	// Each child's depth is set before its layout, so the child is sized at the new script level.
 	for (i = 0; i < num_children; i++) {
-	    child = (Box)getChild(i);
+	    child = getChild(i);
             child.depth = mydepth;
 	    child.layout();
 	    if (ascent < child.getAscent())
@@ -136,7 +136,7 @@ public class MStyle extends Box {
 	    atomic = true;
 	    break;
 	case 1:
-	    child = (Box)getChild(0);
+	    child = getChild(0);
 	    italic = child.isItalic();
 	    atomic = child.isAtomic();
 	    break;
@@ -152,7 +152,7 @@ public class MStyle extends Box {
 	if ((!allowForcedBreaks && !my_view.linebreak) || (getParent() == null)) {
            paintBackground(g, baseleft, basetop);
 	   for (int i = 0; i < children.size(); i++) {
-	      Box child = (Box)getChild(i);
+	      Box child = getChild(i);
 
 	      child.paint(g, baseleft + left, basetop + top);
            }
@@ -177,7 +177,7 @@ public class MStyle extends Box {
                  int bgTop = basetop + top + my_view.offsety;
                  for (int i=0; i<children.size(); i++) {    
                      lchild = child;
-                     child = (Box)getChild(i);      
+                     child = getChild(i);      
                      breakHere = false; 
                      if (my_view.linebreak) {
                         if (child instanceof MO)  {                     
@@ -331,7 +331,7 @@ public class MStyle extends Box {
 			if (goodbreak >= startpaint && goodbreak < i) {
 			  // From here on, child refers to the break child, so the atomic test below applies to
 			  // it.
-			  child = (Box)getChild(goodbreak);
+			  child = getChild(goodbreak);
                         } else {
 			  goodbreak = i;
                         }

@@ -54,7 +54,7 @@ public class MSub extends MSubsup {
         // When selecting and not highlighted, the children are printed without the msub wrapper.
         if (do_selection && !reverse_video) {
            for (int i=0; i<children.size(); i++) {
-                ((Box)getChild(i)).printSelected(indent, ps, do_selection, namespace, prefix, doContent, unicode);
+                getChild(i).printSelected(indent, ps, do_selection, namespace, prefix, doContent, unicode);
            }
         } else if (doContent && cpeer != null) {
             (cpeer).printSelected(indent, ps, do_selection, namespace, prefix, doContent, unicode);

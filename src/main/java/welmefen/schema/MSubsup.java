@@ -66,9 +66,9 @@ public class MSubsup extends MScripts {
         // three 'M' widths, some part can break internally, and both scripts are wider than one
         // 'M'.
         if (my_view.linebreak && (width > (3 * fm.charWidth('M')))) {
-           Box base = (Box)getChild(0);
-           Box sub = (Box)getChild(1);
-           Box sup = (Box)getChild(2);
+           Box base = getChild(0);
+           Box sub = getChild(1);
+           Box sup = getChild(2);
 		 
 	   if (!base.isAtomic() || !sub.isAtomic() || !sup.isAtomic()) {
 	      atomic = false;
@@ -138,7 +138,7 @@ public class MSubsup extends MScripts {
         } else {
 
    	  // Handle this operation by delegation to the child
-  	  Box base = (Box)getChild(0);
+  	  Box base = getChild(0);
 	  boolean didit = false;
 
 	  // Only an embellished-operator base stretches. Otherwise nothing changes and false is
@@ -183,9 +183,9 @@ public class MSubsup extends MScripts {
 			 cleanup = true;
 	      }
                  
-              Box base = (Box)getChild(0);
-              Box sub = (Box)getChild(1);
-              Box sup = (Box)getChild(2);
+              Box base = getChild(0);
+              Box sub = getChild(1);
+              Box sup = getChild(2);
 
 	      int look_ahead = fm.charWidth('M');
 	      boolean lookAheadReset = false;
@@ -242,7 +242,7 @@ public class MSubsup extends MScripts {
 		 base.setLookAhead(0); // clear at end
         } else {	   
 	   for (int i=0; i<children.size(); i++) {
-                Box child = (Box)getChild(i);
+                Box child = getChild(i);
                	       		      	   	       
                 child.paint(g, baseleft + left, basetop + top);
            }

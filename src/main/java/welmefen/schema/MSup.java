@@ -44,7 +44,7 @@ public class MSup extends MSubsup {
 	// superscript order that msubsup expects. This happens only once, while fewer than three
 	// children exist.
 	if (children.size() < 3) {
-	    sup = (Box)removeChild();
+	    sup = removeChild();
 	    dummy_sub = new Box(this);
 	    addChild(dummy_sub);
 	    addChild(sup);
@@ -56,7 +56,7 @@ public class MSup extends MSubsup {
     
         if (do_selection && !reverse_video) {
            for (int i=0; i<children.size(); i++) {
-               ((Box)getChild(i)).printSelected(indent, ps, do_selection, namespace, prefix, doContent, unicode);
+               getChild(i).printSelected(indent, ps, do_selection, namespace, prefix, doContent, unicode);
            }
 
         } else if (doContent && cpeer != null) {

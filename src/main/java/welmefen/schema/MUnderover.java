@@ -50,9 +50,9 @@ public class MUnderover extends MScripts
         if(my_view.linebreak && width > 6*look_ahead)
         {
             atomic=false;
-            Box base = (Box)getChild(0); 
-            Box sub =  (Box)getChild(1);    
-            Box sup =  (Box)getChild(2);   
+            Box base = getChild(0); 
+            Box sub =  getChild(1);    
+            Box sup =  getChild(2);   
 
             if(sub.getWidth() > look_ahead && sup.getWidth() > look_ahead )
             {
@@ -102,7 +102,7 @@ public class MUnderover extends MScripts
         if("true".equals(MUO_accent) || "false".equals(MUO_accent))
             accent_over= "true".equals(MUO_accent);
         else {
-            Box tmp = BoxUtilities.getCoreOperator((Box)getChild(2));
+            Box tmp = BoxUtilities.getCoreOperator(getChild(2));
             if(tmp != null)
                 accent_over = "true".equals(tmp.getAttributeByKey((short) 28));
             else
@@ -113,7 +113,7 @@ public class MUnderover extends MScripts
         if("true".equals(MUO_accent) || "false".equals(MUO_accent))
             accent_under= "true".equals(MUO_accent);
         else {
-            Box tmp = BoxUtilities.getCoreOperator((Box)getChild(1));
+            Box tmp = BoxUtilities.getCoreOperator(getChild(1));
             if(tmp != null)
                 accent_under = "true".equals(tmp.getAttributeByKey((short) 28));
             else
@@ -247,7 +247,7 @@ public class MUnderover extends MScripts
         if(useLinearForm)
             return lb_rewrite.stretchTo(ascent,descent);
         boolean didit = false;
-        Box base = (Box)getChild(0);
+        Box base = getChild(0);
         if(base.isEmbellishedOp()){   
             if( this.ascent  < ascent  ||
                 this.descent < descent )  

@@ -80,7 +80,7 @@ public class mathml extends Parser implements MathMLConstants, AttributeConstant
         ds = root.getExplicitAttribute((short)89);
       }
       if (ds != null && (ds.equals("block") || ds.equals("display"))) {
-        ((Box)root.ppeer).attributeEnvironment.setAttribute((short)21,
+        root.ppeer.attributeEnvironment.setAttribute((short)21,
                                                             "true");
       }
       // This runs after the display check above, so a CSS "display" rule sets the same attribute
@@ -480,13 +480,13 @@ public class mathml extends Parser implements MathMLConstants, AttributeConstant
       me = new ContentBox(parent, type, -1);
       process_pr(parent, me, tagname);
       // Rows are wrapped only in the presentation peer, after all children have been parsed.
-      wrapMatrixRows((Box)me.ppeer);
+      wrapMatrixRows(me.ppeer);
       break;
 
     case 24:
       me = new ContentBox(parent, type, -1);
       process_pr(parent, me, tagname);
-      wrapMatrixCells((Box)me.ppeer);
+      wrapMatrixCells(me.ppeer);
       break;
 
     case 70:
