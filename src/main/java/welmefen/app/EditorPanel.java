@@ -1748,7 +1748,7 @@ public class EditorPanel extends Panel implements EditController,
 
         Window parent;
         switch (id) {
-            case 65: // symbol palette
+            case LCGREEKPALETTE: // symbol palette
                 // The symbol palette is created once, owned by the host Frame or Dialog, and
                 // reused afterwards.
                 if (symbolPaletteDialog == null) {
@@ -1766,22 +1766,22 @@ public class EditorPanel extends Panel implements EditController,
                 symbolPaletteDialog.show();
                 break;
 
-            case 92:
+            case CUT:
                 eqCut();
                 break;
-            case 93:
+            case COPY:
                 eqCopy();
                 break;
 
-            case 94:
+            case PASTE:
                 eqPaste();
                 break;
 
-            case 95:
+            case UNDO:
                 eqUndo();
                 break;
 
-            case 96:
+            case BIGGER:
                 // SIZES is in descending order, so a lower index means a larger font. This command
                 // grows the font up to index 0 (72pt).
                 ptsize = --ptsize < 0 ? 0 : ptsize;
@@ -1789,14 +1789,14 @@ public class EditorPanel extends Panel implements EditController,
                 repaintEquation();
                 break;
 
-            case 97:
+            case SMALLER:
                 // This command shrinks the font, but stops at index 8 (12pt).
                 ptsize = ++ptsize > 8 ? 8 : ptsize;
                 eq.setPointSize(SIZES[ptsize]);
                 repaintEquation();
                 break;
 
-            case 98: // check syntax
+            case CHECKSYNTAX:
                 if (syntaxFlag) {
                     highlightSyntax(false);
                 }
@@ -1804,7 +1804,7 @@ public class EditorPanel extends Panel implements EditController,
                     highlightSyntax(true);
                 }
                 break;
-            case 99: // help
+            case SHOWEDITORHELP:
                 // An empty help URL, or one that URL rejects as malformed, opens the internal help
                 // frame.
                 if ("".equals(helpURL)) {
@@ -1868,7 +1868,7 @@ public class EditorPanel extends Panel implements EditController,
                 }
                 break;
 
-            case 212: // select all
+            case SELECTALL:
                 highlight(eq.root);
                 repaintAll();
                 break;

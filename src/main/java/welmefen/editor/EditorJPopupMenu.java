@@ -195,7 +195,7 @@ public class EditorJPopupMenu extends JPopupMenu
         else if ( arg.startsWith("About") )
             editorPanel.processCommandID( 120 );
         else if (arg.endsWith("Help") )
-           editorPanel.processCommandID(99);
+           editorPanel.processCommandID(SHOWEDITORHELP);
 
         // --- Layouts Menu Items ---
         else if ( arg.startsWith("Expression Group") )
@@ -223,9 +223,9 @@ public class EditorJPopupMenu extends JPopupMenu
         else if ( arg.startsWith("Table") )
             editorPanel.processCommandID( 47 );
         else if ( arg.startsWith("Style Change") )
-            editorPanel.processCommandID(11);
+            editorPanel.processCommandID(MAKEMSTYLE);
         else if ( arg.startsWith("Text") )
-            editorPanel.processCommandID(12);
+            editorPanel.processCommandID(MAKEMTEXT);
         else if ( arg.startsWith("Parenthesized Expression") )
             editorPanel.processCommandID( 14);
 
@@ -241,12 +241,12 @@ public class EditorJPopupMenu extends JPopupMenu
         else if ( arg.startsWith("Mouseover") )
             editorPanel.processCommandID( 204 );
         else if ( arg.startsWith("Nested") )
-           editorPanel.processCommandID(215);
+           editorPanel.processCommandID(MAKENESTEDACTION);
             
 
         // --- Symbol ---
         else if ( arg.startsWith("Symbol") )
-            editorPanel.processCommandID(138);
+            editorPanel.processCommandID(SHOWINSERTSYMBOL);
 
     }
 

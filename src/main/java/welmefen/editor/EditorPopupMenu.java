@@ -133,144 +133,144 @@ public class EditorPopupMenu extends PopupMenu implements ActionListener,Command
       
       else if (arg.startsWith("Select")) {
          // This branch catches the Select All item.
-         editorPanel.processCommandID(212);
+         editorPanel.processCommandID(SELECTALL);
       }
       else if (arg.startsWith("Save As HTML Applet")) {
-         editorPanel.processCommandID(129);
+         editorPanel.processCommandID(SAVEASAPPLET);
       }
       else if (arg.startsWith("Save As Image")) {
-         editorPanel.processCommandID(130);            
+         editorPanel.processCommandID(SAVEASIMAGE);            
       }
       else if (arg.startsWith("Save As MathML")) {
-         editorPanel.processCommandID(131);
+         editorPanel.processCommandID(SAVEASMATHML);
       }
       else if (arg.startsWith("Save")) {
          editorPanel.eqSave();
       }
       else if (arg.startsWith("Font Properties")) {
-         editorPanel.processCommandID(132);
+         editorPanel.processCommandID(SHOWFONTPROPS);
       }
       else if (arg.startsWith("Operator Properties")) {
-         editorPanel.processCommandID(133);
+         editorPanel.processCommandID(SHOWOPPROPS);
       }
       else if (arg.startsWith("Table Properties")) {
-         editorPanel.processCommandID(134);
+         editorPanel.processCommandID(SHOWMATRIXPROPS);
       }
       else if (arg.startsWith("Layout Properties")) {
-         editorPanel.processCommandID(135);
+         editorPanel.processCommandID(SHOWLAYOUTPROPS);
       }
       else if (arg.startsWith("Action Properties")) {
-         editorPanel.processCommandID(136);
+         editorPanel.processCommandID(SHOWACTIONPROPS);
 
       }
       else if (arg.startsWith("Copy As MathML")) {
-         editorPanel.processCommandID(126);
+         editorPanel.processCommandID(COPYASMATHML);
       }
       else if (arg.startsWith("Copy As HTML Image")) {
-         editorPanel.processCommandID(127);
+         editorPanel.processCommandID(COPYIMAGETAG);
       }
       else if (arg.startsWith("Copy As HTML Applet")) {
-          editorPanel.processCommandID(125);
+          editorPanel.processCommandID(COPYAPPLETTAG);
       }
       else if (arg.startsWith("Copy MathPlayer Declaration")) {
-          editorPanel.processCommandID(209);
+          editorPanel.processCommandID(COPYOBJECTDECL);
       }
       else if (arg.startsWith("Copy Math Stylesheet Declaration")) {
-          editorPanel.processCommandID(210);
+          editorPanel.processCommandID(COPYSTYLESHEETDECL);
       }
       else if (arg.startsWith("Copy Mozilla Declaration")) {
-          editorPanel.processCommandID(211);
+          editorPanel.processCommandID(COPYNAMESPACEDECL);
       }
       else if (arg.startsWith("Show System Clipboard")) {
-         editorPanel.processCommandID(128);
+         editorPanel.processCommandID(SHOWCLIPBOARD);
       }
       
       else if (arg.startsWith("Image Export")) {
-         editorPanel.processCommandID(123);
+         editorPanel.processCommandID(SHOWIMAGEOPTIONS);
       }
       else if (arg.startsWith("MathML Export")) {
-         editorPanel.processCommandID(124);
+         editorPanel.processCommandID(SHOWMATHMLOPTIONS);
       }
       else if (arg.startsWith("Applet Export")) {
-         editorPanel.processCommandID(121);
+         editorPanel.processCommandID(SHOWAPPLETOPTIONS);
       }
       else if (arg.startsWith("General")) {
-         editorPanel.processCommandID(137);
+         editorPanel.processCommandID(SHOWGENERALPREFS);
       }
       else if (arg.startsWith("About")) {
-         editorPanel.processCommandID(120);
+         editorPanel.processCommandID(SHOWABOUT);
       }
       else if (arg.endsWith("Help")) {
-         editorPanel.processCommandID(99);
+         editorPanel.processCommandID(SHOWEDITORHELP);
       }
       else if (arg.startsWith("Expression Group")) {
-         editorPanel.processCommandID(10);
+         editorPanel.processCommandID(MAKEMROW);
       }
       else if (arg.startsWith("Fraction")) {
-         editorPanel.processCommandID(7);
+         editorPanel.processCommandID(FRAC);
       }
       else if (arg.startsWith("Square Root")) {
-         editorPanel.processCommandID(8);
+         editorPanel.processCommandID(SQRT);
       }
       else if (arg.startsWith("Radical")) {
-         editorPanel.processCommandID(9);
+         editorPanel.processCommandID(ROOT);
       }
       else if (arg.startsWith("Subscript")) {
-         editorPanel.processCommandID(1);
+         editorPanel.processCommandID(SUB);
       }
       else if (arg.startsWith("Superscript")) {
-         editorPanel.processCommandID(2);
+         editorPanel.processCommandID(SUP);
       }
       else if (arg.startsWith("Sub- and Superscript")) {
-         editorPanel.processCommandID(3);
+         editorPanel.processCommandID(SUBSUP);
       }
       else if (arg.startsWith("Underscript")) {
-         editorPanel.processCommandID(4);
+         editorPanel.processCommandID(UNDER);
       }
       else if (arg.startsWith("Overscript")) {
-         editorPanel.processCommandID(5);
+         editorPanel.processCommandID(OVER);
       }
       else if (arg.startsWith("Under- and Overscript")) {
-         editorPanel.processCommandID(6);
+         editorPanel.processCommandID(UNDEROVER);
       }
       else if (arg.startsWith("Multiscript")) {
-         editorPanel.processCommandID(140);
+         editorPanel.processCommandID(SHOWINSERTMMULTI);
       }
       else if (arg.startsWith("Table")) {
-         editorPanel.processCommandID(47);
+         editorPanel.processCommandID(MATRIXNXM);
       }
       else if (arg.startsWith("Style Change")) {
-         editorPanel.processCommandID(11);
+         editorPanel.processCommandID(MAKEMSTYLE);
       }
       else if (arg.startsWith("Text")) {
-         editorPanel.processCommandID(12);
+         editorPanel.processCommandID(MAKEMTEXT);
       }
       else if (arg.startsWith("Parenthesized Expression")) {
-         editorPanel.processCommandID(14);
+         editorPanel.processCommandID(PARENS);
       }
       else if (arg.startsWith("Toggle")) {
-          editorPanel.processCommandID(202);
+          editorPanel.processCommandID(MAKETOGGLE);
       }
       else if (arg.startsWith("Statusline")) { 
-          editorPanel.processCommandID(213);
+          editorPanel.processCommandID(MAKESTATUSLINE);
       }
       else if (arg.startsWith("Highlight")) {  
-          editorPanel.processCommandID(214);
+          editorPanel.processCommandID(MAKEHIGHLIGHT);
       }
       else if (arg.startsWith("Link")) {
-          editorPanel.processCommandID(203);
+          editorPanel.processCommandID(MAKELINK);
 
       }
       else if (arg.startsWith("Mouseover")) {
-          editorPanel.processCommandID(204);
+          editorPanel.processCommandID(MAKEMOUSEOVER);
 
       }
       else if (arg.startsWith("Nested")) {
-          editorPanel.processCommandID(215);
+          editorPanel.processCommandID(MAKENESTEDACTION);
 
       }
       else if (arg.startsWith("Symbol")) {
-         editorPanel.processCommandID(138);
+         editorPanel.processCommandID(SHOWINSERTSYMBOL);
       }
    }
    

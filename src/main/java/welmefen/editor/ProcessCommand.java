@@ -16,218 +16,218 @@ public class ProcessCommand implements CommandIDConstants {
   public static void process(int action, String text,
                               EEquation eq, ConfigCallback frame) {
     switch (action) {
-    case 1:
+    case SUB:
       frame.insertBoxFromToolbar(Template.makeMSub(eq.getECursor().getParent(),eq),true);
       break;
-    case 2:
+    case SUP:
       frame.insertBoxFromToolbar(Template.makeMSup(eq.getECursor().getParent(),eq),true);
       break;
-    case 3:
+    case SUBSUP:
       frame.insertBoxFromToolbar(Template.makeMSubsup(eq.getECursor().getParent(),eq),true);
       break;
-    case 4:
+    case UNDER:
       frame.insertBoxFromToolbar(Template.makeMUnder(eq.getECursor().getParent(),eq),true);
       break;
-    case 5:
+    case OVER:
       frame.insertBoxFromToolbar(Template.makeMOver(eq.getECursor().getParent(),eq),true);
       break;
-    case 6:
+    case UNDEROVER:
       frame.insertBoxFromToolbar(Template.makeMUnderover(eq.getECursor().getParent(),eq),true);
       break;
-    case 7:
+    case FRAC:
       frame.insertBoxFromToolbar(Template.makeMFrac(eq.getECursor().getParent(),eq),true);
       break;
-    case 8:
+    case SQRT:
       frame.insertBoxFromToolbar(Template.makeMSqrt(eq.getECursor().getParent(),eq),true);
       break;
-    case 9:
+    case ROOT:
       frame.insertBoxFromToolbar(Template.makeMRoot(eq.getECursor().getParent(),eq),true);
       break;
-    case 10:
+    case MAKEMROW:
       frame.insertBoxFromToolbar(Template.makeMRow(eq.getECursor().getParent(),eq),true);
       break;
-    case 11:
+    case MAKEMSTYLE:
       // Case 12, 83 to 89 and 205 to 207 call the one-argument insertBoxFromToolbar, while every
       // other case passes true.
       frame.insertBoxFromToolbar(Template.makeMStyle(eq.getECursor().getParent(),eq),true);
       break;
-    case 12:
+    case MAKEMTEXT:
       frame.insertBoxFromToolbar(Template.makeMText(eq.getECursor().getParent(),eq));
       break;
     // Case 14 uses makeParen without delimiters; cases 15 to 21 pass the opening and closing
     // strings.
-    case 14:
+    case PARENS:
       frame.insertBoxFromToolbar(Template.makeParen(eq.getECursor().getParent(),eq),true);
       break;
-    case 15:
+    case BRACKETS:
       frame.insertBoxFromToolbar(Template.makeParen(eq.getECursor().getParent(),eq,"[","]"),true);
       break;
-    case 16:
+    case BRACES:
       frame.insertBoxFromToolbar(Template.makeParen(eq.getECursor().getParent(),eq,"{","}"),true);
       break;
-    case 17:
+    case ANGLES:
       frame.insertBoxFromToolbar(Template.makeParen(eq.getECursor().getParent(),eq,"&langle;","&rangle;"),true);
       break;
-    case 18:
+    case ABSBARS:
       frame.insertBoxFromToolbar(Template.makeParen(eq.getECursor().getParent(),eq,"|","|"),true);
       break;
-    case 19:
+    case CEILS:
       frame.insertBoxFromToolbar(Template.makeParen(eq.getECursor().getParent(),eq,"&lceil;","&rceil;"),true);
       break;
-    case 20:
+    case FLOORS:
       frame.insertBoxFromToolbar(Template.makeParen(eq.getECursor().getParent(),eq,"&lfloor;","&rfloor;"),true);
       break;
-    case 21:
+    case NORMBARS:
       frame.insertBoxFromToolbar(Template.makeParen(eq.getECursor().getParent(),eq,"&Verbar;","&Verbar;"),true);
       break;
     // Every accent passes true except the prime in case 26, which passes false.
-    case 23:
+    case BAR:
       frame.insertBoxFromToolbar(Template.makeAccent(eq.getECursor().getParent(),eq,"&macr;",true),true);
       break;
-    case 24:
+    case RAY:
       frame.insertBoxFromToolbar(Template.makeAccent(eq.getECursor().getParent(),eq,"&rarr;",true),true);
       break;
-    case 25:
+    case VEC:
       frame.insertBoxFromToolbar(Template.makeAccent(eq.getECursor().getParent(),eq,"&rharu;",true),true);
       break;
-    case 26:
+    case PRIME:
       frame.insertBoxFromToolbar(Template.makeAccent(eq.getECursor().getParent(),eq,"&prime;",false),true);
       break;
-    case 27:
+    case DOT:
       frame.insertBoxFromToolbar(Template.makeAccent(eq.getECursor().getParent(),eq,"&dot;",true),true);
       break;
-    case 28:
+    case DDOT:
       frame.insertBoxFromToolbar(Template.makeAccent(eq.getECursor().getParent(),eq,"&ddot;",true),true);
       break;
-    case 29:
+    case TILDE:
       frame.insertBoxFromToolbar(Template.makeAccent(eq.getECursor().getParent(),eq,"&tilde;",true),true);
       break;
-    case 30:
+    case HAT:
       frame.insertBoxFromToolbar(Template.makeAccent(eq.getECursor().getParent(),eq,"&hat;",true),true);
       break;
-    case 31:
+    case LINE:
       frame.insertBoxFromToolbar(Template.makeAccent(eq.getECursor().getParent(),eq,"&harr;",true),true);
       break;
-    case 33:
+    case SIN:
       frame.insertBoxFromToolbar(Template.makeTrig(eq.getECursor().getParent(),eq,"sin"),true);
       break;
-    case 34:
+    case COS:
       frame.insertBoxFromToolbar(Template.makeTrig(eq.getECursor().getParent(),eq,"cos"),true);
       break;
-    case 35:
+    case TAN:
       frame.insertBoxFromToolbar(Template.makeTrig(eq.getECursor().getParent(),eq,"tan"),true);
       break;
-    case 36:
+    case SEC:
       frame.insertBoxFromToolbar(Template.makeTrig(eq.getECursor().getParent(),eq,"sec"),true);
       break;
-    case 37:
+    case CSC:
       frame.insertBoxFromToolbar(Template.makeTrig(eq.getECursor().getParent(),eq,"csc"),true);
       break;
-    case 38:
+    case COT:
       frame.insertBoxFromToolbar(Template.makeTrig(eq.getECursor().getParent(),eq,"cot"),true);
       break;
     // Case 39 builds the inverse cosine and case 40 the inverse sine, the reverse of the
     // sine-first order used in cases 33 and 34.
-    case 39:
+    case ARCCOS:
       frame.insertBoxFromToolbar(Template.makeInverseTrig(eq.getECursor().getParent(),eq,"cos"),true);
       break;
-    case 40:
+    case ARCSIN:
       frame.insertBoxFromToolbar(Template.makeInverseTrig(eq.getECursor().getParent(),eq,"sin"),true);
       break;
-    case 41:
+    case ARCTAN:
       frame.insertBoxFromToolbar(Template.makeInverseTrig(eq.getECursor().getParent(),eq,"tan"),true);
       break;
     // The two counts differ only in order between cases 43 and 44; cases 45 and 46 give square
     // tables.
-    case 43:
+    case MATRIX1X2:
       frame.insertBoxFromToolbar(Template.makeMTable(eq.getECursor().getParent(),eq,1,2),true);
       break;
-    case 44:
+    case MATRIX2X1:
       frame.insertBoxFromToolbar(Template.makeMTable(eq.getECursor().getParent(),eq,2,1),true);
       break;
-    case 45:
+    case MATRIX2X2:
       frame.insertBoxFromToolbar(Template.makeMTable(eq.getECursor().getParent(),eq,2,2),true);
       break;
-    case 46:
+    case MATRIX3X3:
       frame.insertBoxFromToolbar(Template.makeMTable(eq.getECursor().getParent(),eq,3,3),true);
       break;
-    case 49:
+    case DDX:
       frame.insertBoxFromToolbar(Template.makeDerivative(eq.getECursor().getParent(),eq),true);
       break;
-    case 50:
+    case DELDELX:
       frame.insertBoxFromToolbar(Template.makeDerivative(eq.getECursor().getParent(),eq,true),true);
       break;
-    case 51:
+    case INDEFINT:
       frame.insertBoxFromToolbar(Template.makeIndefiniteIntegral(eq.getECursor().getParent(),eq),true);
       break;
-    case 52:
+    case DEFINT:
       frame.insertBoxFromToolbar(Template.makeDefiniteIntegral(eq.getECursor().getParent(),eq),true);
       break;
-    case 53:
+    case SUM:
       frame.insertBoxFromToolbar(Template.makeSummation(eq.getECursor().getParent(),eq),true);
       break;
     // Case 54 passes false to makeShortSum and case 208 passes true. Case 55 uses the
     // makeShortProduct overload without a flag and case 56 passes false.
-    case 54:
+    case LOWSUM:
       frame.insertBoxFromToolbar(Template.makeShortSum(eq.getECursor().getParent(),eq,false),true);
       break;
-    case 55:
+    case PROD:
       frame.insertBoxFromToolbar(Template.makeShortProduct(eq.getECursor().getParent(),eq),true);
       break;
-    case 56:
+    case LOWPROD:
       frame.insertBoxFromToolbar(Template.makeShortProduct(eq.getECursor().getParent(),eq,false),true);
       break;
-    case 57:
+    case LIMIT:
       frame.insertBoxFromToolbar(Template.makeLimit(eq.getECursor().getParent(),eq),true);
       break;
     // Cases 58, 59 and 60 pass 1, 0 and 2 in that order.
-    case 58:
+    case DIV:
       frame.insertBoxFromToolbar(Template.makeVecDer(eq.getECursor().getParent(),eq,1),true);
       break;
-    case 59:
+    case GRAD:
       frame.insertBoxFromToolbar(Template.makeVecDer(eq.getECursor().getParent(),eq,0),true);
       break;
-    case 60:
+    case CURL:
       frame.insertBoxFromToolbar(Template.makeVecDer(eq.getECursor().getParent(),eq,2),true);
       break;
-    case 72:
+    case CUB:
       frame.insertBoxFromToolbar(Template.makeAccent(eq.getECursor().getParent(),eq,"&cub;",true),true);
       break;
-    case 83:
+    case THINSPACE:
       frame.insertBoxFromToolbar(Template.makeMText(eq.getECursor().getParent(),eq,"&ThinSpace;"));
       break;
-    case 84:
+    case THINNEGSPACE:
       frame.insertBoxFromToolbar(Template.makeMText(eq.getECursor().getParent(),eq,"&NegativeThinSpace;"));
       break;
-    case 85:
+    case INVISIBLETIMES:
       frame.insertBoxFromToolbar(Template.makeMO(eq.getECursor().getParent(),eq,"&InvisibleTimes;"));
       break;
-    case 86:
+    case APPLYFUNCTION:
       frame.insertBoxFromToolbar(Template.makeMO(eq.getECursor().getParent(),eq,"&ApplyFunction;"));
       break;
-    case 87:
+    case PRESUP:
       frame.insertBoxFromToolbar(Template.makePreSup(eq.getECursor().getParent(),eq));
       break;
-    case 88:
+    case PRESUB:
       frame.insertBoxFromToolbar(Template.makePreSub(eq.getECursor().getParent(),eq));
       break;
-    case 89:
+    case PRESUBSUP:
       frame.insertBoxFromToolbar(Template.makePreSubSup(eq.getECursor().getParent(),eq));
       break;
-    case 90:
+    case LOGBASE:
       frame.insertBoxFromToolbar(Template.makeLog(eq.getECursor().getParent(),eq,true),true);
       break;
     // Only cases 205, 206 and 207 use text, which is passed through unchanged.
-    case 205:
+    case MAKEMI:
       frame.insertBoxFromToolbar(Template.makeMI(eq.getECursor().getParent(),eq,text));
       break;
-    case 206:
+    case MAKEMN:
       frame.insertBoxFromToolbar(Template.makeMN(eq.getECursor().getParent(),eq,text));
       break;
-    case 207:
+    case MAKEMO:
       frame.insertBoxFromToolbar(Template.makeMO(eq.getECursor().getParent(),eq,text));
       break;
-    case 208:
+    case SHORTSUM:
       frame.insertBoxFromToolbar(Template.makeShortSum(eq.getECursor().getParent(),eq,true),true);
       break;
     default:
