@@ -172,15 +172,7 @@ public class FunctionRuleSet extends P2CRuleSet
 			{
 				// The subscripted function becomes one identifier that wraps copies of base and
 				// subscript, and applybox receives n copies of it.
-				ContentBox identifier = new ContentBox(c_parent, (short) 169, 0);
-				p_subtree.cpeer = identifier;
-				identifier.ppeer = p_subtree;
-				identifier.empty = false;
-
-				MSub fnbox = new MSub(identifier);
-				fnbox.addChild(p_subtree.getChild(0).getCopy());
-				fnbox.addChild(p_subtree.getChild(1).getCopy());
-				identifier.addChild(fnbox);
+				ContentBox identifier = makeSubscriptedIdentifier(p_subtree, c_parent);
 				for (int i = 0; i < num; i++)
 				{
 					applybox.addChild(identifier.getCopy());
@@ -196,16 +188,7 @@ public class FunctionRuleSet extends P2CRuleSet
 			}
 			else //p_subtree instance of MSub
 			{
-				ContentBox identifier = new ContentBox(c_parent, (short) 169, 0);
-				p_subtree.cpeer = identifier;
-				identifier.ppeer = p_subtree;
-				identifier.empty = false;
-
-				MSub fnbox = new MSub(identifier);
-				fnbox.addChild(p_subtree.getChild(0).getCopy());
-				fnbox.addChild(p_subtree.getChild(1).getCopy());
-				identifier.addChild(fnbox);
-				c_parent.addChild(identifier);
+				c_parent.addChild(makeSubscriptedIdentifier(p_subtree, c_parent));
 			}
 		}
 		else //num < 1 for restriction on processPower
@@ -216,6 +199,25 @@ public class FunctionRuleSet extends P2CRuleSet
 			ContentBox id = new ContentBox(c_parent, (short) 195, 0);
 			c_parent.addChild(id);
 		}
+	}
+
+
+	/**
+	 * Makes the identifier for a subscripted function: an MSub of copies of the base and the
+	 * subscript, peered with p_subtree. The caller adds it where it belongs.
+	 */
+	private static ContentBox makeSubscriptedIdentifier (Box p_subtree, ContentBox c_parent)
+	{
+		ContentBox identifier = new ContentBox(c_parent, (short) 169, 0);
+		p_subtree.cpeer = identifier;
+		identifier.ppeer = p_subtree;
+		identifier.empty = false;
+
+		MSub fnbox = new MSub(identifier);
+		fnbox.addChild(p_subtree.getChild(0).getCopy());
+		fnbox.addChild(p_subtree.getChild(1).getCopy());
+		identifier.addChild(fnbox);
+		return identifier;
 	}
 
 
@@ -236,15 +238,7 @@ public class FunctionRuleSet extends P2CRuleSet
 		}
 		else //p_subtree instance of MSub
 		{
-			ContentBox identifier = new ContentBox(c_parent, (short) 169, 0);
-			p_subtree.cpeer = identifier;
-			identifier.ppeer = p_subtree;
-			identifier.empty = false;
-
-			MSub fnbox = new MSub(identifier);
-			fnbox.addChild(p_subtree.getChild(0).getCopy());
-			fnbox.addChild(p_subtree.getChild(1).getCopy());
-			identifier.addChild(fnbox);
+			ContentBox identifier = makeSubscriptedIdentifier(p_subtree, c_parent);
 			applybox.addChild(identifier.getCopy());
 		}
 	}
