@@ -163,24 +163,12 @@ public class ViewerControl extends Applet implements BrowserControl
       catch(ParseException pe)
       {
         // Ok, nothing parsed.  Show an error box instead.
-        while (eq.root.getNumChildren() > 0) eq.root.removeChildAt(0);
-        MError error = new MError(eq.root);
-        MText message = new MText(error);
-
-        message.addData("error");
-        error.addChild(message);
-        eq.root.appendChild(error);
+        showParseError();
       }
       catch(welmefen.parser.webtex.ParseException pe)
       {
         // Ok, nothing parsed.  Show an error box instead.
-        while (eq.root.getNumChildren() > 0) eq.root.removeChildAt(0);
-        MError error = new MError(eq.root);
-        MText message = new MText(error);
-
-        message.addData("error");
-        error.addChild(message);
-        eq.root.appendChild(error);
+        showParseError();
       }
       catch(Exception e)
       {
