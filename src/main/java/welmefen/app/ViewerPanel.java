@@ -298,18 +298,7 @@ public class ViewerPanel extends Panel implements Serializable {
         }
 
         //Reparse the current markup so PEquation updates display to match the new parser 
-        eq.setRoot(new Box(eq), new ContentBox(eq));
-        eq.initFG();
-        eq.initBG();
-        try {
-           parser.parse(markup, macros, eq.markupRoot, err);
-        }
-        catch (Exception e) {
-           e.printStackTrace();
-        }
-        eq.registerActions();
-        eq.redraw();
-        repaint();
+        parseMarkup();
     }
     
     /**
@@ -375,6 +364,15 @@ public class ViewerPanel extends Panel implements Serializable {
             }
         }
 
+        // The markup is stored before parsing, so it holds the new text even if the parse throws.
+        this.markup = neweq;
+        parseMarkup();
+    }
+
+    /**
+    * Parses the stored markup into a fresh equation and redraws it.
+    */
+    private void parseMarkup() {
         // A fresh root is installed before parsing so the parser fills an empty tree rather than
         // adding to the old equation. initFG and initBG come after setRoot so the new root gets
         // the current colors.
@@ -382,9 +380,6 @@ public class ViewerPanel extends Panel implements Serializable {
         eq.initFG();
         eq.initBG();
         try {
-           // The markup is stored before parsing, so it holds the new text even if the parse
-           // throws.
-           this.markup = neweq;
            parser.parse(markup, macros, eq.markupRoot, err);
         }
         catch (Exception e) {
