@@ -867,11 +867,9 @@ public class EditorPanel extends Panel implements EditController,
     }
 
     /**
-     * Instantiates the toolbar and builds it from the configuration string.
+     * Adds the toolbar at the top of the panel, in the layout of the panel's mode.
      */
-    private void addToolbar(Window hostWindow) {
-        toolbar = new ConfigToolbar(this, hostWindow, myColor);
-
+    private void placeToolbar() {
         if (mode == TOOLBAR_ONLY) {
             add(toolbar, BorderLayout.NORTH);
         } else {
@@ -886,6 +884,14 @@ public class EditorPanel extends Panel implements EditController,
 
             add(toolbar, gbc);
         }
+    }
+
+    /**
+     * Instantiates the toolbar and builds it from the configuration string.
+     */
+    private void addToolbar(Window hostWindow) {
+        toolbar = new ConfigToolbar(this, hostWindow, myColor);
+        placeToolbar();
 
         // do some error recovery - the configString usually comes from a
         // parameter string
@@ -983,18 +989,7 @@ public class EditorPanel extends Panel implements EditController,
      */
     public void showToolbar() {
         if (toolbar != null) {
-            if (mode == TOOLBAR_ONLY) {
-                add(toolbar, BorderLayout.NORTH);
-            } else {
-                gbc.gridx = 0;
-                gbc.gridy = 0;
-                gbc.weightx = 1;
-                gbc.weighty = 0;
-                gbc.anchor = GridBagConstraints.NORTHWEST;
-                gbc.fill = GridBagConstraints.HORIZONTAL;
-                gbc.gridwidth = GridBagConstraints.REMAINDER;
-                add(toolbar, gbc);
-            }
+            placeToolbar();
             this.validate();
             this.repaint();
         }
