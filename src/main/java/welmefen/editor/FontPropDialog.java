@@ -46,7 +46,6 @@ public class FontPropDialog extends PropertiesDialog {
             + "selection", cbg, true);
     private Box topbox = null;
     private boolean checkboxClicked = false;
-    private boolean blankListenerAdded = false;
 
     public FontPropDialog(EditorPanel ep, Frame owner) {
         super(ep, owner);
@@ -157,6 +156,15 @@ public class FontPropDialog extends PropertiesDialog {
         usedefaults.addItemListener(this);
         eachtoken.addItemListener(this);
         fontvariant.addItemListener(this);
+        // The blank item that shows a mixed variant is dropped on the next press, so it cannot be
+        // picked.
+        fontvariant.addMouseListener(new MouseAdapter() {
+            public void mousePressed(MouseEvent e) {
+                if (fontvariant.getItem(fontvariant.getItemCount() - 1).length() == 0) {
+                    fontvariant.remove("");
+                }
+            }
+        });
         fontsize.addKeyListener(this);
         fontcolor.addKeyListener(this);
         background.addKeyListener(this);
@@ -474,16 +482,6 @@ public class FontPropDialog extends PropertiesDialog {
                     && fontvariant.getItem(fontvariant.getItemCount() - 1).length() > 0) {
                 fontvariant.addItem(variantValue);
                 fontvariant.select(variantValue);
-                if (!blankListenerAdded) {
-                    blankListenerAdded = true;
-                    fontvariant.addMouseListener(new MouseAdapter() {
-                        public void mousePressed(MouseEvent e) {
-                            if (fontvariant.getItem(fontvariant.getItemCount() - 1).length() == 0) {
-                                fontvariant.remove("");
-                            }
-                        }
-                    });
-                }
             }
             // Stored values use hyphens where menu labels use spaces.
             variantValue = variantValue.replace('-', ' ');

@@ -30,7 +30,8 @@ public class MSBlinkAdaptor implements BlinkAdaptor {
             // clears the field, it ends within one 600 ms sleep.
             while (adaptor.cursorBlinker == Thread.currentThread()) {
                 EditorPanel panel = adaptor.editorPanel;
-                // With no owner yet the thread waits; once its owner is cleared it clears the field and stops for good.
+                // With no owner yet the thread waits; once its owner is cleared it clears the field
+                // and stops for good.
                 if (panel == null) {
                     if (hadOwner) { // no owner any more, so stop blinking
                         adaptor.cursorBlinker = null;
