@@ -51,7 +51,6 @@ public class MatrixPropDialog extends PropertiesDialog
   private Checkbox equalcolumns = new Checkbox("Equal Columns");
   private GridBagConstraints c = new GridBagConstraints();
   private boolean wholeTable = true;
-  private boolean listenersAdded = false;
 
   public MatrixPropDialog(EditorPanel ep, Frame owner)
   {
@@ -103,6 +102,26 @@ public class MatrixPropDialog extends PropertiesDialog
     setBackground(myColor);
     setLayout(new GridBagLayout());
     makeMainPanel(true);
+    // Every field gets its listeners once, including those not shown in row/cell mode.
+    rowalign.addActionListener(this);
+    columnalign.addActionListener(this);
+    align.addItemListener(this);
+    rowlines.addItemListener(this);
+    columnlines.addItemListener(this);
+    frame.addItemListener(this);
+    side.addItemListener(this);
+    equalrows.addItemListener(this);
+    equalcolumns.addItemListener(this);
+    rowalign.addKeyListener(this);
+    columnalign.addKeyListener(this);
+    rowspacing.addKeyListener(this);
+    columnspacing.addKeyListener(this);
+    framespacing.addKeyListener(this);
+    minspacing.addKeyListener(this);
+    rowspacing.addActionListener(this);
+    columnspacing.addActionListener(this);
+    framespacing.addActionListener(this);
+    minspacing.addActionListener(this);
     makeButtonPanel(myColorDark);
 
     // makeMainPanel left insets at 4 on each side; they are reset so that mainPanel fills the
@@ -327,12 +346,8 @@ public class MatrixPropDialog extends PropertiesDialog
         setTitle("Table Cell Properties");
       }
       // The panel is rebuilt only when switching between table mode and row/cell mode.
-      // makeMainPanel adds the action listeners on rowalign and columnalign again, so they are
-      // removed first to keep them from being registered twice.
       if (wholeTable)
       {
-        rowalign.removeActionListener(this);
-        columnalign.removeActionListener(this);
         mainPanel.removeAll();
         makeMainPanel(false);
         pack();
@@ -366,8 +381,6 @@ public class MatrixPropDialog extends PropertiesDialog
         setTitle("Table Properties");
         if (!wholeTable)
         {
-          rowalign.removeActionListener(this);
-          columnalign.removeActionListener(this);
           mainPanel.removeAll();
           makeMainPanel(true);
           pack();
@@ -529,33 +542,6 @@ public class MatrixPropDialog extends PropertiesDialog
       mainPanel.add(columnalign, c);
       wholeTable = false;
     }
-    // The action listeners on rowalign and columnalign are removed before each rebuild, so they
-    // are added every time. The other listeners are registered on the first call only, including
-    // those on fields that are not shown in row/cell mode.
-    rowalign.addActionListener(this);
-    columnalign.addActionListener(this);
-    if (listenersAdded)
-    {
-      return;
-    }
-    listenersAdded = true;
-    align.addItemListener(this);
-    rowlines.addItemListener(this);
-    columnlines.addItemListener(this);
-    frame.addItemListener(this);
-    side.addItemListener(this);
-    equalrows.addItemListener(this);
-    equalcolumns.addItemListener(this);
-    rowalign.addKeyListener(this);
-    columnalign.addKeyListener(this);
-    rowspacing.addKeyListener(this);
-    columnspacing.addKeyListener(this);
-    framespacing.addKeyListener(this);
-    minspacing.addKeyListener(this);
-    rowspacing.addActionListener(this);
-    columnspacing.addActionListener(this);
-    framespacing.addActionListener(this);
-    minspacing.addActionListener(this);
   }
 
   private void makeButtonPanel(Color bg)
