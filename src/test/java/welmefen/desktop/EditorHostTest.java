@@ -25,7 +25,9 @@ import org.junit.After;
 import org.junit.Test;
 
 import welmefen.Equations;
+import welmefen.app.EditorPanel;
 import welmefen.editor.ConfigToolbar;
+import welmefen.util.AlertBox;
 
 /** Each dialog that the editor's host opens, from its command to what its OK gives. */
 public class EditorHostTest {
@@ -268,5 +270,36 @@ public class EditorHostTest {
         host.command(209);
         Dialog d = open(host, 128);
         assertTrue(get(d, TextComponent.class, 0).getText().startsWith("<object id=\"mmlFactory\""));
+    }
+
+    /** A panel hosted in a dialog shows a file it cannot read in an alert and loads an empty equation. */
+    @Test(timeout = 60000)
+    public void unreadableFileInDialog() throws Exception {
+        host = new EditorHost();
+        Dialog owner = new Dialog(host);
+        final EditorPanel panel = new EditorPanel(EditorPanel.ALL_MODE);
+        owner.add(panel.getContentPane((Window) owner));
+        owner.setSize(800, 420);
+        owner.setVisible(true);
+        panel.notifyComponentShown();
+        final Throwable[] failure = new Throwable[1];
+        Thread load = new Thread() {
+            public void run() {
+                try {
+                    panel.loadEquation("no-such-file.mml");
+                } catch (Throwable e) {
+                    failure[0] = e;
+                }
+            }
+        };
+        load.start();
+        while (load.isAlive()) {
+            for (Window w : owner.getOwnedWindows())
+                if (w instanceof AlertBox && w.isShowing())
+                    w.dispose();
+            Thread.sleep(50);
+        }
+        assertEquals(null, failure[0]);
+        assertEquals("<math></math>", Equations.compact(panel.getMathML()).replaceAll("</?mrow>", ""));
     }
 }
