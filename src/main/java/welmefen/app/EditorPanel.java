@@ -782,8 +782,8 @@ public class EditorPanel extends Panel implements EditController,
                 String message =
                         "Can't read configuration file: " + config +
                         "\nRevert to standard toolbar";
-                AlertBox warning = window instanceof Dialog ? new AlertBox((Dialog) window, "Error", message)
-                        : new AlertBox((Frame) window, "Error", message);
+                AlertBox warning = new AlertBox(
+                window, "Error", message);
                 warning.setVisible(true);
                 return;
 
@@ -939,8 +939,8 @@ public class EditorPanel extends Panel implements EditController,
                        String message =
                        "Can't read configuration file: " + configFile +
                             "\nRevert to standard toolbar";
-                        AlertBox warning = window instanceof Dialog ? new AlertBox((Dialog) window, "Error", message)
-                           : new AlertBox((Frame) window, "Error", message);
+                        AlertBox warning = new AlertBox(
+                           window, "Error", message);
                         warning.setVisible(true);
                         // An unreadable custom file falls back to the standard dictionary entry
                         // and is reported as a wrong configuration.
@@ -1515,9 +1515,9 @@ public class EditorPanel extends Panel implements EditController,
                      }
                 }
             } else {
-                String message = "Can't paste: rows and columns don't fit availabe space.";
-                AlertBox warning = window instanceof Dialog ? new AlertBox((Dialog) window, "Error", message)
-                        : new AlertBox((Frame) window, "Error", message);
+                AlertBox warning = new AlertBox(
+                        window, "Error",
+                        "Can't paste: rows and columns don't fit availabe space.");
                 warning.setVisible(true);
             }
         }
@@ -3326,9 +3326,8 @@ public class EditorPanel extends Panel implements EditController,
             // A file that cannot be read loads an empty equation and shows an alert. Lines are
             // joined without separators.
             equation = "<math><mrow></mrow></math>";
-            String message = "Can't load file: " + fileName;
-            AlertBox warning = window instanceof Dialog ? new AlertBox((Dialog) window, "Error", message)
-                    : new AlertBox((Frame) window, "Error", message);
+            AlertBox warning = new AlertBox(window, "Error",
+                   "Can't load file: " + fileName);
             warning.setVisible(true);
         }
         setMathML(equation);

@@ -9,6 +9,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.Label;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
@@ -40,6 +41,15 @@ public class AlertBox extends Dialog
   public AlertBox(Dialog parent, String title, String message)
   {
     super(parent, title, true);
+    init(message, parent.getBounds());
+  }
+
+  /**
+   * For an owner that may be a Frame or a Dialog; modal as the constructors above.
+   */
+  public AlertBox(Window parent, String title, String message)
+  {
+    super(parent, title, Dialog.ModalityType.APPLICATION_MODAL);
     init(message, parent.getBounds());
   }
 
